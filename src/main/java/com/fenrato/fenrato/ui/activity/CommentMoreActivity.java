@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
-import com.handmark.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selnerel.download.DisplayUtil;
 import com.fenrato.fenrato.R;
 import com.fenrato.fenrato.net.service.TopicJsonService;

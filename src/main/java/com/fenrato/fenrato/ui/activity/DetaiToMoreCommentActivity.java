@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.handmark.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selnerel.download.DisplayUtil;
 import com.fenrato.fenrato.R;
 import com.fenrato.fenrato.db.UserData;

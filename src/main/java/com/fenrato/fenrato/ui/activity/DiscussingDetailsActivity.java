@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.PullToRefreshBase;
-import com.handmark.pulltorefresh.PullToRefreshBase.Mode;
-import com.handmark.pulltorefresh.PullToRefreshBase.OnRefreshListener;
-import com.handmark.pulltorefresh.PullToRefreshScrollView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.selnerel.download.DisplayUtil;
 import com.selnerel.download.RecyclingImageView;
 import com.fenrato.fenrato.R;

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.PullToRefreshBase;
-import com.handmark.pulltorefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.fenrato.fenrato.R;
 import com.fenrato.fenrato.net.service.InspirationJsonService;
 import com.fenrato.fenrato.ui.adapter.SpaceGridViewAdapter;

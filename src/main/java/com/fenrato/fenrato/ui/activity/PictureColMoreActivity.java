@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.handmark.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.fenrato.fenrato.R;
 import com.fenrato.fenrato.net.service.InspirationJsonService;
 import com.fenrato.fenrato.ui.adapter.PictureColMoreAdapter;

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.handmark.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.fenrato.fenrato.R;
 import com.fenrato.fenrato.constants.GlobalFlag;
 import com.fenrato.fenrato.net.service.BrowseJsonService;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import com.handmark.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.fenrato.fenrato.R;
 import com.fenrato.fenrato.net.service.DesignerJsonService;
 import com.fenrato.fenrato.net.service.WorkerJsonService;

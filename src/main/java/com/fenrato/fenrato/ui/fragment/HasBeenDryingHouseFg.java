@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import com.handmark.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.fenrato.fenrato.R;
 import com.fenrato.fenrato.constants.GlobalFlag;
 import com.fenrato.fenrato.net.service.CommunityJsonService;

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.handmark.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fenrato.fenrato.R;
 import com.fenrato.fenrato.db.UserData;
 import com.fenrato.fenrato.net.service.UserJsonService;
