@@ -323,7 +323,7 @@ public class TopicJsonService {
                 if (StringUtil.checkStr(jsonString)) {
                     try {
                         JSONObject object = new JSONObject(jsonString);
-                        JSONObject dataObj = object.optJSONObject("data");
+                        dataObj = object.optJSONObject("data");
                         if (dataObj == null) {
                             return null;
                         }

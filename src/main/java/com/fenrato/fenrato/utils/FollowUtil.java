@@ -1,0 +1,58 @@
+package com.fenrato.fenrato.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.fenrato.fenrato.db.UserData;
+import com.fenrato.fenrato.net.service.UserJsonService;
+import com.fenrato.fenrato.ui.activity.LoginActivity;
+
+import org.json.JSONObject;
+
+/**
+ * 加关注/取消关注：按钮选中表示已关注
+ */
+public class FollowUtil {
+
+	private Context mContext;
+	private ImageView mView;
+	private int user_id;
+
+	public FollowUtil(Context con) {
+		mContext = con;
+	}
+
+	public void setView(ImageView btn) {
+		mView = btn;
+	}
+
+	public void setParams(int user_id) {
+		this.user_id = user_id;
+	}
+
+	public void follow() {
+		if (!StringUtil.checkStr(UserData.userToken)) {
+			IntentUtil.activityForward(mContext, LoginActivity.class, null, false);
+			return;
+		}
+		final ImageView btn = mView;
+		final int id = user_id;
+		new Thread() {
+			@Override
+			public void run() {
+				final JSONObject ret = new UserJsonService(mContext).addFolowing(id);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						// ret.follow_status: 1已关注 0未关注
+						if (ret != null) {
+							btn.setSelected(ret.optInt("follow_status") == 1);
+						}
+					}
+				});
+			}
+		}.start();
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the WeChat open SDK: a request to WeChat.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+	public String transaction;
+	public String openId;
+
+	public abstract int getType();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the WeChat open SDK: a web page link as shared media.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+	public String webpageUrl;
+}
