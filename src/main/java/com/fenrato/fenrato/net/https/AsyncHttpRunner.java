@@ -9,9 +9,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 在后台线程执行HTTPS GET请求
+ * 在后台线程执行HTTPS GET请求。微信接口的地址可由系统属性 fenrato.weixin 换成别处（如 NetUrl 之于 fenrato.api）
  */
 public class AsyncHttpRunner {
+	private static final String WEIXIN_API = "https://api.weixin.qq.com/";
 
 	public static void requestWithHttps(final String url, final RequestListener listener) {
 		new Thread() {
@@ -19,7 +20,8 @@ public class AsyncHttpRunner {
 			public void run() {
 				HttpURLConnection conn = null;
 				try {
-					conn = (HttpURLConnection) new URL(url).openConnection();
+					String to = url.replace(WEIXIN_API, System.getProperty("fenrato.weixin", WEIXIN_API));
+					conn = (HttpURLConnection) new URL(to).openConnection();
 					conn.setConnectTimeout(AppConfig.CONNECT_TIME_OUT);
 					conn.setReadTimeout(AppConfig.CONNECT_TIME_OUT);
 					int code = conn.getResponseCode();

@@ -153,6 +153,7 @@ public class VerifyPhoneNumActivity extends BaseActivity implements View.OnClick
      */
 	public void forWardYuyuePage() {
     	mFindmeToDesignService = new FindmeToDesignService(mActivity);
+    	mFindmeToDesignService.setParams(0, author_id);
     	//跳转到预约页面
     	mFindmeToDesignService.forWardDecratePage(isFromAppointment, settingsUserinfoStr);
 	}
