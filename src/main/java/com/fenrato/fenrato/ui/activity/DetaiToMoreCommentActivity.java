@@ -184,9 +184,8 @@ public class DetaiToMoreCommentActivity extends BaseActivity implements View.OnC
             if (mPopuComment == null) {
                 mPopuComment = new PopuComment(mActivity, findViewById(R.id.root));
             }
-            // item_id is passed both as the target and as the reply id, with type "2" marking a
-            // reply to a comment.
-            mPopuComment.setParams(author_nick, item_id, "2", String.valueOf(item_id), author_id,
+            // The reply goes to item_id with type "2", under the tapped comment.
+            mPopuComment.setParams(author_nick, item_id, "2", author_id, item.optString("comment_id"),
                     "", input_content);
             // Passing the pull list lets the popup act on this list after it posts.
             mPopuComment.setPullRefreshListview(pull_listview);

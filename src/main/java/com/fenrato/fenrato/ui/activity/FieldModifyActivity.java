@@ -45,6 +45,7 @@ public class FieldModifyActivity extends BaseActivity implements View.OnClickLis
 		field_type = getIntent().getIntExtra("field_type", -1);
 		fieldname = getIntent().getStringExtra("fieldname");
 		edittext_value = getIntent().getStringExtra("edittext_value");
+		col_id = getIntent().getIntExtra("col_id", 0);
 	}
 	
 	private void initView() {
@@ -111,8 +112,8 @@ public class FieldModifyActivity extends BaseActivity implements View.OnClickLis
 		if (!StringUtil.checkStr(inputContent)) {
 			ToastUtil.showToast(mActivity, 0, "请输入内容", true);
 		} else {
-			// col_id is never assigned here, so it stays 0 and the result is returned directly;
-			// the album-description request runs only when col_id is positive.
+			// An album's description (col_id given) is sent to the server first; other fields are
+			// returned directly.
 			if (col_id > 0) {
 				new AsyModifyPicDesc("").execute();
 			} else {

@@ -98,13 +98,13 @@ public class PictureWallDetailActivity extends BaseActivity implements View.OnCl
 				likestatusArray = new JSONArray();
 			}
 			
-			if(mContext.getPictureWallList()!=null){
+			// Opened from a comment, the one photo is loaded by AsyloadPhotoBase instead of the grid's list.
+			if(!from_mycomment&&mContext.getPictureWallList()!=null){
 				pictureWallList.addAll(mContext.getPictureWallList());
-				}
-			
-				// index comes from the intent and is used directly. If the shared list is empty or
-				// shorter than index, get throws IndexOutOfBoundsException.
+				// index comes from the intent and is used directly. If the shared list is shorter
+				// than index, get throws IndexOutOfBoundsException.
 				itemObj = pictureWallList.get(index);
+				}
 				// The status passed in for the opening photo is stored first. init_likestatus only
 				// ever writes 1, so it can override this value but never clear it.
 				likestatusMap.put(photo_id,like_status);
@@ -466,7 +466,7 @@ public class PictureWallDetailActivity extends BaseActivity implements View.OnCl
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			if(result!=null){
-				pictureWallList.add((JSONObject)result);
+				pictureWallList.add(itemObj = (JSONObject)result);
 				if(pictureWallList.size()>0){
 					setViewpageAdapter(0);
 				}

@@ -18,6 +18,7 @@ import com.fenrato.fenrato.db.UserData;
 import com.fenrato.fenrato.db.service.UserDataService;
 import com.fenrato.fenrato.net.service.InspirationJsonService;
 import com.fenrato.fenrato.net.service.LoginJsonService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,7 +45,7 @@ public class PictureWallDetailTest {
 	private PictureWallDetailActivity detail;
 
 	@Before
-	public void openThePicture() throws Exception {
+	public void signIn() throws Exception {
 		store = new Store(new JSONObject("{users:[{user_id:1,email:'a@b.c',pwd:'pw',nick:'Ann'},{user_id:2,nick:'Lin',user_type:1}],"
 				+ "collections:[{col_id:1,col_type:'work',author_id:2,col_name:'Nordic Flat',col_summary:'Bright and white'},"
 				+ "{col_id:2,col_type:'ideabook',author_id:1,col_name:'My Ideas'}],"
@@ -59,11 +60,15 @@ public class PictureWallDetailTest {
 		saved.put("user_token", u.optString("ticket"));
 		new UserDataService(app).saveData(saved);
 		new UserData(app).setUserData();
-		// as PictureFg does: the grid's list is shared through the application, the tapped index goes in the intent
+	}
+
+	/** as PictureFg does: the grid's list is shared through the application, the tapped index goes in the intent */
+	private PictureWallDetailActivity fromGrid() {
 		((MyApplication) app).setPictureWallList(new InspirationJsonService(app).getPicturesList(1, ""));
 		detail = Robolectric.buildActivity(PictureWallDetailActivity.class, new Intent().putExtra("photo_id", 1)
 				.putExtra("pic_wall_index", 0).putExtra("page", 2).putExtra("tags", "")).setup().get();
 		host.pump();
+		return detail;
 	}
 
 	@After
@@ -74,13 +79,52 @@ public class PictureWallDetailTest {
 
 	@Test
 	public void openingAPictureShowsItWithItsAlbumAndComments() {
+		fromGrid();
 		String shown = Host.texts(detail.getWindow().getDecorView());
 		for (String s : new String[] { "Lin", "Nordic Flat", "Bright and white", "收入画册（1）", "评论（1）", "Lovely sofa" })
 			assertTrue(shown, shown.contains(s));
 	}
 
 	@Test
+	public void aPictureOpenedFromMyCommentsShowsThatPicture() {
+		// as MyCommentActivity does; no grid was loaded before
+		detail = Robolectric.buildActivity(PictureWallDetailActivity.class, new Intent().putExtra("photo_id", 1)
+				.putExtra("from_mycomment", true)).setup().get();
+		host.pump();
+		String shown = Host.texts(detail.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Nordic Flat") && shown.contains("Lovely sofa"));
+		detail.findViewById(R.id.img1).performClick();
+		host.pump();
+		assertEquals(1, store.where("likes", "item_type", "photo").size());
+	}
+
+	@Test
+	public void moreCommentsListsThePhotosComments() {
+		fromGrid();
+		detail.findViewById(R.id.text1_more).performClick();
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals(CommentMoreActivity.class.getName(), next.getComponent().getClassName());
+		CommentMoreActivity more = Robolectric.buildActivity(CommentMoreActivity.class, next).setup().get();
+		host.pump();
+		String shown = Host.texts(((PullToRefreshListView) more.findViewById(R.id.pull_listview)).getRefreshableView());
+		assertTrue(shown, shown.contains("Lin") && shown.contains("Lovely sofa"));
+	}
+
+	@Test
+	public void moreAlbumsListsTheAlbumsThatCollectedThePhoto() {
+		fromGrid();
+		detail.findViewById(R.id.text2_more).performClick();
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PictureColMoreActivity.class.getName(), next.getComponent().getClassName());
+		PictureColMoreActivity more = Robolectric.buildActivity(PictureColMoreActivity.class, next).setup().get();
+		host.pump();
+		String shown = Host.texts(((PullToRefreshListView) more.findViewById(R.id.pull_listview)).getRefreshableView());
+		assertTrue(shown, shown.contains("Nordic Flat"));
+	}
+
+	@Test
 	public void likingThePhotoIsStoredAndShown() {
+		fromGrid();
 		ImageView like = (ImageView) detail.findViewById(R.id.img1);
 		like.performClick();
 		host.pump();
@@ -91,6 +135,7 @@ public class PictureWallDetailTest {
 
 	@Test
 	public void collectingThePhotoPutsItIntoTheChosenIdeaBook() throws Exception {
+		fromGrid();
 		detail.findViewById(R.id.img2).performClick();
 		host.pump();
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -107,6 +152,7 @@ public class PictureWallDetailTest {
 
 	@Test
 	public void anIdeaBookIsCreatedFromTheCollectPopup() throws Exception {
+		fromGrid();
 		detail.findViewById(R.id.img2).performClick();
 		host.pump();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.create_picalbum).performClick();
