@@ -174,7 +174,7 @@ public class FindDesignersAdapter extends MyBaseAdapter {
 			
 			  // Both rating arguments come from "pro_ratings"; "pro_ratings_stars" is read but not
 			  // passed.
-			  showPro_ratings_stars(pro_ratings, pro_ratings, vh);
+			  showPro_ratings_stars(pro_ratings_stars, pro_ratings, vh);
 			
 			
 		} else {

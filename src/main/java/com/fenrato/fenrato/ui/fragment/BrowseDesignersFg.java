@@ -225,9 +225,7 @@ public class BrowseDesignersFg extends BaseFragment implements AdapterView.OnIte
 			String action = intent.getAction();
 			LogUtil.d(TAG, "action is " + action);
 			
-			// Compares by reference. This matches only when the action string is the same interned
-			// instance, whereas the tab branch uses equals().
-			if ("com.fenrato.fenrato.choose.city.result.action"==action) {
+			if ("com.fenrato.fenrato.choose.city.result.action".equals(action)) {
 				String city_id=intent.getStringExtra("city_id");
 				String city_name=intent.getStringExtra("city_name");
 				//用户选了城市
@@ -279,6 +277,7 @@ public class BrowseDesignersFg extends BaseFragment implements AdapterView.OnIte
 				zone=bundle.getString("city_id");
 				page=1;
 				pull_listview.setRefreshing(true);
+				loadData(); // pull-to-refresh 2.1.1 calls no listener from setRefreshing
 			}
 			break;
 		default:

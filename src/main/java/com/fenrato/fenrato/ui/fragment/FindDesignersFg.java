@@ -228,11 +228,12 @@ public class FindDesignersFg extends BaseFragment implements AdapterView.OnItemC
 		case 173:
 			if(msg.obj!=null){
 				Bundle bundle=(Bundle) msg.obj;
-				// A new city resets to page 1; setRefreshing(true) starts the refresh that reloads
-				// the list for the new zone.
+				// A new city resets to page 1 and reloads the list for the new zone (the served
+				// pull-to-refresh 2.1.1 does not call the refresh listener from setRefreshing).
 				zone=bundle.getString("city_id");
 				page=1;
 				pull_listview.setRefreshing(true);
+				loadData();
 			}
 			break;
 		case 3:
