@@ -195,9 +195,8 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
 				int id=jsonObject.optInt("id");
 				String name=jsonObject.optString("name");
 				// Matching with contains lets a hot city whose name includes the GPS name set the
-				// id; when the GPS name is empty every name contains it, so the last hot city's id
-				// wins.
-				if(name.equals(currGPSCityName)||name.contains(currGPSCityName))
+				// id; an empty GPS name matches none.
+				if(StringUtil.checkStr(currGPSCityName)&&name.contains(currGPSCityName))
 				{
 					currGPSCityId=id+"";
 				}
@@ -376,15 +375,15 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
 		public void onTouchingLetterChanged(String s) 
 		{
 			LogUtil.d(TAG, "触摸字母表=="+"s is "+s);
-			// alphaIndexer is filled only by CityAdapter.setData; letters with no matching city
-			// are ignored.
+			// alphaIndexer is filled by CityAdapter.setData; letters with no matching city are
+			// ignored.
 			if (alphaIndexer.get(s) != null) 
 			{
 				int position = alphaIndexer.get(s);
 				LogUtil.d(TAG, "触摸字母表=="+"position is "+position);
-				// The stored index is into cityAllList, while setSelection counts adapter rows
-				// that include the two fixed rows and the hot cities ahead of it.
-				list_view.setSelection(position);
+				// The stored index is into cityAllList; the adapter rows have the two fixed rows and
+				// the hot cities ahead of it.
+				list_view.setSelection(position + 2 + cityHotList.size());
 				overlay.setText(sections[position]);
 				overlay.setVisibility(View.VISIBLE);
 				// Removing the pending hide first restarts the 1.5 second timer on each new letter
@@ -518,6 +517,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
 				allCityListData(mAreaJsonService.getAllCityList((JSONObject)result));
 				hotCityListData(mAreaJsonService.getHotCityList((JSONObject)result));
 			}
+			mCityAdapter.setData();
 			mCityAdapter.notifyDataSetChanged();
 		}
 		
