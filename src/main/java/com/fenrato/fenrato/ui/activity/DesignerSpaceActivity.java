@@ -640,7 +640,9 @@ public class DesignerSpaceActivity extends BaseActivity implements
 		protected void onPostExecute(Object paramObject) {
 			super.onPostExecute(paramObject);
 			if (paramObject != null) {
-				JSONObject resultObj = (JSONObject) paramObject;
+				// the reply holds the dialog under data.my_letter_dialog
+				JSONObject data = ((JSONObject) paramObject).optJSONObject("data");
+				JSONObject resultObj = data == null ? (JSONObject) paramObject : data.optJSONObject("my_letter_dialog");
 				int letter_send_allow = resultObj.optInt("letter_send_allow");
 				String letter_deny_tips = resultObj
 						.optString("letter_deny_tips");

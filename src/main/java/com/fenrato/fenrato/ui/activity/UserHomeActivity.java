@@ -20,6 +20,7 @@ import com.fenrato.fenrato.net.service.UserJsonService;
 import com.fenrato.fenrato.ui.adapter.SpaceGridViewAdapter;
 import com.fenrato.fenrato.ui.view.MyGridView;
 import com.fenrato.fenrato.ui.view.MyScrollView;
+import com.fenrato.fenrato.ui.view.PopuAllInfo;
 import com.fenrato.fenrato.ui.view.PopuWorkerAllInfo;
 import com.fenrato.fenrato.ui.view.ProRatings;
 import com.fenrato.fenrato.ui.view.UserHomeShow;
@@ -585,7 +586,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 						// For other users' pages, index is the grid position taken directly. For
 						// the owner it is position - 1 to skip the create cell, for example
 						// position 3 maps to list item 2.
-						int index=0;
+						int index=position;
 						if(isSelf){
 							index=position-1;
 						}
@@ -620,6 +621,12 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case  R.id.see_all_info:
 			LogUtil.d(TAG, "查看全部信息==pro_service is "+pro_service);
+			if(1==user_type){// 设计师：价格、风格
+				PopuAllInfo popuAllInfo=new PopuAllInfo(mActivity, mInflater, root);
+				popuAllInfo.setData(pro_service,nick);
+				popuAllInfo.popuView();
+				break;
+			}
 			// The popup is created once and reused. Fresh data is passed in on every open, so a
 			// reload shows current values.
 			if(mPopuWorkerAllInfo==null){

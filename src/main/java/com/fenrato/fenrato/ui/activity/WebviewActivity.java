@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.fenrato.fenrato.R;
 import com.fenrato.fenrato.db.UserData;
+import com.fenrato.fenrato.net.NetUrl;
 import com.fenrato.fenrato.utils.LogUtil;
 import com.fenrato.fenrato.utils.OriUrlParse;
 import com.fenrato.fenrato.utils.StringUtil;
@@ -62,8 +63,11 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		CookieManager cookieManager = CookieManager.getInstance();
 		String key = "ticket";
 		// expires is in seconds: now plus 2000000 s, which is about 23 days.
-		String oldCookie = key + "=" + UserData.userToken +";" +  "domain=.homestyle.example" + ";" + "path=/" + ";" + "expires=" + ((System.currentTimeMillis()/1000) + 2000000);
-		// The ticket cookie is set only for http(s) URLs on this domain, and only for the first
+		// Pages on homestyle.example share the cookie over the domain; those on the web page host
+		// (NetUrl.getWebViewHost) get it for that host.
+		String domain = String.valueOf(Uri.parse(web_url).getHost()).toLowerCase().endsWith("homestyle.example") ? "domain=.homestyle.example;" : "";
+		String oldCookie = key + "=" + UserData.userToken +";" +  domain + "path=/" + ";" + "expires=" + ((System.currentTimeMillis()/1000) + 2000000);
+		// The ticket cookie is set only for http(s) URLs on these hosts, and only for the first
 		// URL loaded.
 		if (isCookieDomainUrl(web_url)) {
 			cookieManager.setCookie(web_url, oldCookie);
@@ -90,7 +94,8 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		// The leading dot in endsWith keeps look-alike hosts such as "xhomestyle.example" from
 		// matching.
 		return ("http".equals(scheme) || "https".equals(scheme))
-				&& (host.equals("homestyle.example") || host.endsWith(".homestyle.example"));
+				&& (host.equals("homestyle.example") || host.endsWith(".homestyle.example")
+						|| host.equalsIgnoreCase(Uri.parse(NetUrl.getWebViewHost()).getHost()));
 	}
 	@Override
 	public void onClick(View view) {
