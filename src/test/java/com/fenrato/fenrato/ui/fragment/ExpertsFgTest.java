@@ -16,9 +16,11 @@ import android.widget.ListView;
 
 import com.fenrato.fenrato.Host;
 import com.fenrato.fenrato.R;
+import com.fenrato.fenrato.ui.activity.AlbumColDetailActivity;
 import com.fenrato.fenrato.ui.activity.CityActivity;
 import com.fenrato.fenrato.ui.activity.MainTabActivity;
 import com.fenrato.fenrato.ui.activity.UserHomeActivity;
+import com.fenrato.fenrato.ui.adapter.BrowseDesignersWorkAdapter;
 import com.fenrato.fenrato.ui.adapter.FindDesignersAdapter;
 
 import org.json.JSONObject;
@@ -86,14 +88,15 @@ public class ExpertsFgTest {
 		return city;
 	}
 
-	private static ListView findList(View v) {
-		if (v instanceof ListView && v.getVisibility() == View.VISIBLE) {
+	/** the shown list under v whose adapter is of class c */
+	private static ListView findList(View v, Class<?> c) {
+		if (v instanceof ListView && v.isShown()) {
 			ListAdapter a = ((ListView) v).getAdapter();
 			if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-			if (a instanceof FindDesignersAdapter && v.isShown()) return (ListView) v;
+			if (c.isInstance(a)) return (ListView) v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = findList(((ViewGroup) v).getChildAt(i));
+			ListView l = findList(((ViewGroup) v).getChildAt(i), c);
 			if (l != null) return l;
 		}
 		return null;
@@ -110,11 +113,16 @@ public class ExpertsFgTest {
 		assertTrue(shown, shown.startsWith("上海\n") && shown.contains("沪设计") && shown.contains("海派两居"));
 		assertFalse(shown, shown.contains("林设计") || shown.contains("北欧三居"));
 
-		ListView list = findList(root);
+		ListView list = findList(root, FindDesignersAdapter.class);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent home = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(5, home.getIntExtra("author_id", 0));
+		list = findList(root, BrowseDesignersWorkAdapter.class);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent work = shadowOf(main).getNextStartedActivity();
+		assertEquals(AlbumColDetailActivity.class.getName(), work.getComponent().getClassName());
+		assertEquals(2, work.getIntExtra("col_id", 0));
 	}
 
 	@Test
@@ -125,7 +133,7 @@ public class ExpertsFgTest {
 		assertTrue(all, all.contains("找工长") && all.contains("王工长") && all.contains("越工长") && all.contains("天河翻新"));
 		assertTrue(all, all.contains("4.3\n1条评论"));
 		// average 4.25 is shown as 4.3 and drawn as the server's 4.5 stars: four full and a half
-		ViewGroup stars = (ViewGroup) findList(root).getChildAt(1).findViewById(R.id.rating_img_group);
+		ViewGroup stars = (ViewGroup) findList(root, FindDesignersAdapter.class).getChildAt(1).findViewById(R.id.rating_img_group);
 		int lit = 0;
 		for (int i = 0; i < stars.getChildCount(); i++)
 			if (stars.getChildAt(i).findViewById(R.id.rating_img2).getVisibility() == View.VISIBLE) lit++;
