@@ -1,8 +1,7 @@
 package com.fenrato.fenrato.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.fenrato.fenrato.db.UserData;
@@ -39,20 +38,19 @@ public class FollowUtil {
 		}
 		final ImageView btn = mView;
 		final int id = user_id;
-		new Thread() {
+		new AsyncTask<Void, Void, JSONObject>() {
 			@Override
-			public void run() {
-				final JSONObject ret = new UserJsonService(mContext).addFolowing(id);
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						// ret.follow_status: 1已关注 0未关注
-						if (ret != null) {
-							btn.setSelected(ret.optInt("follow_status") == 1);
-						}
-					}
-				});
+			protected JSONObject doInBackground(Void... params) {
+				return new UserJsonService(mContext).addFolowing(id);
 			}
-		}.start();
+
+			@Override
+			protected void onPostExecute(JSONObject ret) {
+				// ret.follow_status: 1已关注 0未关注
+				if (ret != null) {
+					btn.setSelected(ret.optInt("follow_status") == 1);
+				}
+			}
+		}.execute();
 	}
 }
