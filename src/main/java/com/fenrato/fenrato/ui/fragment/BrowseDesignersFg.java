@@ -277,7 +277,6 @@ public class BrowseDesignersFg extends BaseFragment implements AdapterView.OnIte
 				zone=bundle.getString("city_id");
 				page=1;
 				pull_listview.setRefreshing(true);
-				loadData(); // pull-to-refresh 2.1.1 calls no listener from setRefreshing
 			}
 			break;
 		default:

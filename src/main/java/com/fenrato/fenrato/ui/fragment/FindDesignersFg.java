@@ -228,12 +228,11 @@ public class FindDesignersFg extends BaseFragment implements AdapterView.OnItemC
 		case 173:
 			if(msg.obj!=null){
 				Bundle bundle=(Bundle) msg.obj;
-				// A new city resets to page 1 and reloads the list for the new zone (the served
-				// pull-to-refresh 2.1.1 does not call the refresh listener from setRefreshing).
+				// A new city resets to page 1; setRefreshing(true) starts the refresh that reloads
+				// the list for the new zone.
 				zone=bundle.getString("city_id");
 				page=1;
 				pull_listview.setRefreshing(true);
-				loadData();
 			}
 			break;
 		case 3:
