@@ -640,7 +640,8 @@ public class DesignerSpaceActivity extends BaseActivity implements
 		protected void onPostExecute(Object paramObject) {
 			super.onPostExecute(paramObject);
 			if (paramObject != null) {
-				JSONObject resultObj = (JSONObject) paramObject;
+				JSONObject resultObj = ((JSONObject) paramObject).optJSONObject("data");
+				resultObj = resultObj == null ? (JSONObject) paramObject : resultObj.optJSONObject("my_letter_dialog");
 				int letter_send_allow = resultObj.optInt("letter_send_allow");
 				String letter_deny_tips = resultObj
 						.optString("letter_deny_tips");
