@@ -201,7 +201,7 @@ public final class UserActions {
 		s.on("settings_user_face_upload", r -> {
 			if (r.upload == null) throw new ApiError("请选择图片");
 			r.me().put("face", r.upload);
-			return r.one(o("pic", r.upload)).put("pic", r.upload); // MyDecratedDemandActivity reads data.pic
+			return r.one(o("pic", r.upload));
 		});
 		s.on("settings_user_demand_pic_upload", r -> {
 			if (r.upload == null) throw new ApiError("请选择图片");

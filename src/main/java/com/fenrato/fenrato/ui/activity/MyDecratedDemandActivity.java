@@ -572,7 +572,7 @@ public class MyDecratedDemandActivity extends BaseActivity implements  View.OnCl
 			UploadFileService uploadFileService = new UploadFileService(mActivity);
 			// The picked photo is uploaded, but the returned "pic" only decides which toast to
 			// show. Neither picsJSONArray nor the thumbnails are updated.
-			return uploadFileService.uploadHeadPic(imgpath);
+			return uploadFileService.settings_user_demand_pic_upload1(imgpath);
 		}
 		@Override
 		protected void onPostExecute(Object result) {
@@ -589,7 +589,7 @@ public class MyDecratedDemandActivity extends BaseActivity implements  View.OnCl
 						ToastUtil.showToast(mActivity,0,errstr+"",true);
 					}
 				}else{
-					String pic = dataObj.optString("pic");
+					String pic = dataObj.optJSONObject("settings_user_demand_pic_upload").optString("pic");
 					if(StringUtil.checkStr(pic)){
 						ToastUtil.showToast(mActivity,0,"上传成功",true);
 					}else{
