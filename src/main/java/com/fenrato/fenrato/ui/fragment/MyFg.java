@@ -386,7 +386,7 @@ public class MyFg extends BaseFragment implements View.OnClickListener {
 					Bundle bund = new Bundle();
 					bund.putString("settings_user_infoObj", settings_user_infoObj.toString());
 					IntentUtil.activityForward(mActivity,
-							ApplyDesignerActivity.class, null, false);
+							ApplyDesignerActivity.class, bund, false);
 				} else {// 需要验证手机号
 					
 					IntentUtil.activityForward(mActivity,
