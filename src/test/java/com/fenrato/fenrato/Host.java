@@ -36,7 +36,7 @@ public class Host {
 		long quietSince = System.currentTimeMillis();
 		long end = quietSince + 10000;
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
-			boolean work = bg.runAll() > 0;
+			boolean work = bg.runAll() > 0 | !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (work) {
 				quietSince = System.currentTimeMillis();
