@@ -1,6 +1,6 @@
 package com.fenrato.fenrato.ui.activity;
 
-import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.CONFIG;
+import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.data;
 import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.pickOnWheel;
 import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.settle;
 import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.signIn;
@@ -52,8 +52,8 @@ public class PublishDialaryTest {
 	}
 
 	private PublishDialaryActivity open() throws Exception {
-		host = new Host(store = new Store(new JSONObject("{users:[{user_id:1,email:'o@x',pwd:'pw'},{user_id:2,email:'b@x',pwd:'pw'}],"
-				+ "collections:[{col_id:10,col_type:'showhome',author_id:1,col_name:'我家'}]," + CONFIG + "}")));
+		host = new Host(store = data("users:[{user_id:1,email:'o@x',pwd:'pw'},{user_id:2,email:'b@x',pwd:'pw'}],"
+				+ "collections:[{col_id:10,col_type:'showhome',author_id:1,col_name:'我家'}]"));
 		signIn("o@x", 0);
 		PublishDialaryActivity a = Robolectric.buildActivity(PublishDialaryActivity.class, new Intent().putExtra("book_id", 10)).setup().get();
 		// the section list comes on a plain thread

@@ -17,6 +17,7 @@ import com.fenrato.fenrato.R;
 import com.fenrato.fenrato.db.UserData;
 import com.fenrato.fenrato.db.service.UserDataService;
 import com.fenrato.fenrato.net.service.LoginJsonService;
+import com.fenrato.fenrato.net.service.NetRequestService;
 import com.fenrato.fenrato.ui.activity.LoginActivity;
 import com.fenrato.fenrato.ui.activity.MainTabActivity;
 import com.fenrato.fenrato.ui.activity.MyDecratedFormActivity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import apistub.Store;
 
@@ -48,6 +50,12 @@ public class CommunityFgTest {
 			+ "config_pro_services:{service_list:[]},config_styles:{style_list:[]},"
 			+ "config_defined_str:{TOPIC_CONFIG:{photo_class_id:'9',photo_class_name:'晒图求助'}}}";
 	private Host host;
+
+	/** A store with these tables and CONFIG; the app's in-memory reply cache (static) is emptied so that no reply of an earlier test is read. */
+	public static Store data(String tables) throws Exception {
+		((Map<?, ?>) ReflectionHelpers.getStaticField(NetRequestService.class, "sCache")).clear();
+		return new Store(new JSONObject("{" + tables + "," + CONFIG + "}"));
+	}
 
 	/** Signs in through the app's service and stores the user as LoginActivity does (user type as its session call sets it). */
 	public static void signIn(String email, int userType) throws Exception {
@@ -92,11 +100,11 @@ public class CommunityFgTest {
 
 	@Test
 	public void communityTabShowsDiaryBooksShowHomesAndTopicsOfEachClass() throws Exception {
-		host = new Host(new Store(new JSONObject("{users:[{user_id:1,nick:'A'}],"
+		host = new Host(data("users:[{user_id:1,nick:'A'}],"
 				+ "collections:[{col_id:10,col_type:'showhome',author_id:1,col_name:'阳光小屋'},{col_id:11,col_type:'showhome',author_id:1,col_name:'空房'}],"
 				+ "photos:[{photo_id:1,pic:'/files/p1.png',col_id:10,author_id:1}],col_items:[{id:1,col_id:10,photo_id:1}],"
 				+ "diaries:[{diary_id:1,col_id:11,author_id:1,section:'2',content:'开工了'}],"
-				+ "topics:[{topic_id:1,class_id:1,title:'地板怎么选',author_id:1},{topic_id:2,class_id:2,title:'灯具推荐',author_id:1}]," + CONFIG + "}")));
+				+ "topics:[{topic_id:1,class_id:1,title:'地板怎么选',author_id:1},{topic_id:2,class_id:2,title:'灯具推荐',author_id:1}]"));
 		View community = openCommunity();
 
 		String bar = Host.texts(community);
@@ -111,9 +119,9 @@ public class CommunityFgTest {
 
 	@Test
 	public void publishLeadsToLoginDiaryOfTheShowHomeWorkPickerOrDecorationFormAndTopicForm() throws Exception {
-		host = new Host(new Store(new JSONObject("{users:[{user_id:1,email:'o@x',pwd:'pw',user_type:0},{user_id:2,email:'d@x',pwd:'pw',user_type:1},"
+		host = new Host(data("users:[{user_id:1,email:'o@x',pwd:'pw',user_type:0},{user_id:2,email:'d@x',pwd:'pw',user_type:1},"
 				+ "{user_id:3,email:'n@x',pwd:'pw',user_type:0}],collections:[{col_id:10,col_type:'showhome',author_id:1,col_name:'我家'},"
-				+ "{col_id:20,col_type:'work',author_id:2,col_name:'海景房'}]," + CONFIG + "}")));
+				+ "{col_id:20,col_type:'work',author_id:2,col_name:'海景房'}]"));
 		View community = openCommunity();
 		View publish = community.findViewById(R.id.publish_text);
 
