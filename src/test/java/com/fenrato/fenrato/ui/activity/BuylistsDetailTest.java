@@ -9,13 +9,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrato.fenrato.Host;
 import com.fenrato.fenrato.R;
 import com.fenrato.fenrato.db.UserData;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import apistub.Store;
 
@@ -42,6 +52,7 @@ public class BuylistsDetailTest {
 	private BuylistsDetailActivity open(JSONObject item) throws Exception {
 		host = new Host(store = data("users:[{user_id:1,email:'o@x',pwd:'pw'}],"
 				+ "collections:[{col_id:10,col_type:'showhome',author_id:1,col_name:'我家'}],"
+				+ "diaries:[{diary_id:5,col_id:10,author_id:1,content:'买砖',post_date:'2024-3-7'}],"
 				+ "buylist_details:[{detail_id:1,col_id:10,cat:'2',name:'沙发',price:'3000',amount:'1',unit:'张'}]"));
 		signIn("o@x", 0);
 		Intent in = new Intent().putExtra("buylist_id", 10).putExtra("col_id", 10).putExtra("isedit", true);
@@ -67,6 +78,18 @@ public class BuylistsDetailTest {
 		type(a, R.id.unit_edit, "片");
 		type(a, R.id.amount_edit, "30");
 		a.findViewById(R.id.checkbox3).performClick();
+		a.findViewById(R.id.photo_img_rl).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // 从相册选择
+		File png = File.createTempFile("pic", ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		a.findViewById(R.id.diary_unit_rl).performClick();
+		CollectionDiariesActivity diaries = Robolectric.buildActivity(CollectionDiariesActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
+		settle(host);
+		ListView list = (ListView) diaries.findViewById(R.id.listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		diaries.findViewById(R.id.rightText).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), shadowOf(diaries).getResultCode(), shadowOf(diaries).getResultIntent());
 		settle(host);
 		assertEquals("建材", ((TextView) a.findViewById(R.id.type_text)).getText().toString());
 		assertEquals("2400.0片", ((TextView) a.findViewById(R.id.total_price_edit)).getText().toString());
@@ -80,6 +103,8 @@ public class BuylistsDetailTest {
 		assertEquals("马可波罗", d.optString("brand_name"));
 		assertEquals("1", d.optString("ratings"));
 		assertEquals(10, d.optInt("col_id"));
+		assertEquals("5", d.optString("diary_id"));
+		assertTrue(d.optString("pic"), d.optString("pic").contains("/files/up"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.fenrato.fenrato.db.UserData;
 import com.fenrato.fenrato.db.service.UserDataService;
 import com.fenrato.fenrato.net.service.LoginJsonService;
 import com.fenrato.fenrato.net.service.NetRequestService;
+import com.fenrato.fenrato.ui.activity.AlbumColDetailActivity;
+import com.fenrato.fenrato.ui.activity.DiscussingDetailsActivity;
 import com.fenrato.fenrato.ui.activity.LoginActivity;
 import com.fenrato.fenrato.ui.activity.MainTabActivity;
 import com.fenrato.fenrato.ui.activity.MyDecratedFormActivity;
@@ -77,12 +80,15 @@ public class CommunityFgTest {
 		host.pump();
 	}
 
-	/** Picks the row named name on the wheel of the latest popup (PopupOneWheel) and confirms it. */
-	public static void pickOnWheel(String name) {
+	/** Picks the named rows on the wheels (wheelView1, 2, ...) of the latest popup and confirms them. */
+	public static void pickOnWheel(String... names) {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ViewGroup wheel = (ViewGroup) pop.getContentView().findViewById(R.id.wheelView1);
-		for (int i = 0; i < wheel.getChildCount(); i++)
-			if (Host.texts(wheel.getChildAt(i)).equals(name + "\n")) wheel.getChildAt(i).performClick();
+		int[] wheels = { R.id.wheelView1, R.id.wheelView2, R.id.wheelView3, R.id.wheelView4 };
+		for (int k = 0; k < names.length; k++) {
+			ViewGroup wheel = (ViewGroup) pop.getContentView().findViewById(wheels[k]);
+			for (int i = 0; i < wheel.getChildCount(); i++)
+				if (Host.texts(wheel.getChildAt(i)).equals(names[k] + "\n")) wheel.getChildAt(i).performClick();
+		}
 		pop.getContentView().findViewById(R.id.right_wheel_img).performClick();
 	}
 
@@ -110,11 +116,19 @@ public class CommunityFgTest {
 		String bar = Host.texts(community);
 		assertTrue(bar, bar.contains("空房\n") && bar.contains("开工了") && bar.contains("水电") && bar.contains("阳光小屋"));
 		assertFalse(bar, bar.contains("地板怎么选"));
+		tapFirstRow(community.findViewById(R.id.viewpager));
+		Intent book = next();
+		assertEquals(AlbumColDetailActivity.class.getName() + " 11 1", book.getComponent().getClassName() + " "
+				+ book.getIntExtra("col_id", 0) + " " + book.getIntExtra("tabIndex", 0));
 
 		community.findViewById(R.id.discussion_text).performClick();
 		settle(host);
 		String all = Host.texts(community);
 		assertTrue(all, all.contains("地板怎么选") && all.contains("灯具推荐") && all.contains("建材选购"));
+		tapFirstRow(community.findViewById(R.id.vPager));
+		Intent topic = next();
+		assertEquals(DiscussingDetailsActivity.class.getName() + " 2 全部", topic.getComponent().getClassName() + " "
+				+ topic.getIntExtra("comment_id", 0) + " " + topic.getStringExtra("topic_cate_name"));
 	}
 
 	@Test
@@ -163,8 +177,16 @@ public class CommunityFgTest {
 		assertEquals(1, form.getIntExtra("author_user_type", 0));
 	}
 
+	/** taps the first row of the first list under v (the pager's first page; row 1, after the pull-to-refresh header) */
+	private static boolean tapFirstRow(View v) {
+		if (v instanceof ListView) return ((ListView) v).performItemClick(((ListView) v).getChildAt(1), 1, 1);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (tapFirstRow(((ViewGroup) v).getChildAt(i))) return true;
+		return false;
+	}
+
 	/** the last activity started since the previous call */
-	static Intent next() {
+	public static Intent next() {
 		Intent last = null;
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
 			last = i;

@@ -1,0 +1,74 @@
+package com.fenrato.fenrato.ui.activity;
+
+import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.data;
+import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.next;
+import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.pickOnWheel;
+import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.settle;
+import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fenrato.fenrato.Host;
+import com.fenrato.fenrato.R;
+import com.fenrato.fenrato.db.UserData;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import apistub.Store;
+
+/** Publishing a topic from the 讨论区 tab; it is listed when the tab shows again. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishDiscussTest {
+	private Host host;
+
+	@After
+	public void stop() {
+		new UserData(RuntimeEnvironment.getApplication()).logout();
+		host.stop();
+	}
+
+	@Test
+	public void topicWithAClassIsPublishedAndListedOnReturn() throws Exception {
+		Store store = data("users:[{user_id:1,email:'o@x',pwd:'pw',nick:'A'}],topics:[{topic_id:1,class_id:1,title:'地板怎么选',author_id:1}]");
+		host = new Host(store);
+		signIn("o@x", 0);
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("tabIndex", 2)).setup();
+		settle(host);
+		View community = main.get().getSupportFragmentManager().findFragmentByTag("社区").getView();
+		community.findViewById(R.id.discussion_text).performClick();
+		settle(host);
+		community.findViewById(R.id.publish_text).performClick();
+		main.pause();
+
+		PublishDiscussActivity p = Robolectric.buildActivity(PublishDiscussActivity.class, next()).setup().get();
+		p.findViewById(R.id.choose_discuss_categ).performClick();
+		settle(host);
+		String classes = Host.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+		assertFalse(classes, classes.contains("全部") || classes.contains("晒图求助"));
+		pickOnWheel("建材选购");
+		((EditText) p.findViewById(R.id.title_edit)).setText("瓷砖选哪种");
+		((EditText) p.findViewById(R.id.content_edit)).setText("客厅用");
+		p.findViewById(R.id.rightText).performClick();
+		settle(host);
+		assertTrue(p.isFinishing());
+		JSONObject t = store.find("topics", "title", "瓷砖选哪种");
+		assertEquals("2 客厅用 1", t.opt("class_id") + " " + t.opt("content") + " " + t.opt("author_id"));
+
+		main.resume();
+		settle(host);
+		assertTrue(Host.texts(community).contains("瓷砖选哪种"));
+	}
+}
