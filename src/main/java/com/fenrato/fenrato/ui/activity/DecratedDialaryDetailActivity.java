@@ -286,7 +286,7 @@ public class DecratedDialaryDetailActivity extends BaseActivity implements OnCli
 							mPopuComment.setView(scrollView);
 							// "5" is the same type code passed to publishComment for a top-level
 							// diary comment.
-							mPopuComment.setParams(author_nick, item_id+"", "5", item_id+"", author_id+"", "",input_content);
+							mPopuComment.setParams(author_nick, item_id+"", "5", author_id+"", jsonObject.optString("comment_id"), "",input_content);
 							mPopuComment.setPopuResultListener(new PopuResultListener() {
 								
 								@Override

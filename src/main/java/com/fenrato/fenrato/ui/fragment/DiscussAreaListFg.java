@@ -62,9 +62,6 @@ public class DiscussAreaListFg extends BaseFragment implements
 		if (GlobalFlag.need_refresh_community_topic_list) {
 			LogUtil.d(TAG, "onResume()");
 			pull_listview.setRefreshing(true);
-			// pull-to-refresh 2.1.1 only shows its header on setRefreshing; it calls no refresh listener
-			page = 1;
-			loadData();
 			GlobalFlag.need_refresh_community_topic_list = false;
 		}
 

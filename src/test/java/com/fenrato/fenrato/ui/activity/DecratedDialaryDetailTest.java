@@ -61,6 +61,13 @@ public class DecratedDialaryDetailTest {
 		assertEquals("进度不错", store.find("comments", "comment_id", 2).optString("content"));
 		assertTrue(Host.texts(a.getWindow().getDecorView()).contains("评论（2）"));
 
+		((LinearLayout) a.findViewById(R.id.comment_group)).getChildAt(0).findViewById(R.id.item_root).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reply_nick_text).performClick();
+		input.setText("谢谢");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		settle(host);
+		assertEquals(1, store.find("comments", "content", "谢谢").optInt("parent_id"));
+
 		a.findViewById(R.id.rightImg).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text2).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
