@@ -4,11 +4,9 @@ import android.content.Context;
 
 import com.fenrato.fenrato.constants.InterfaceParams;
 import com.fenrato.fenrato.utils.JSONUtil;
-import com.fenrato.fenrato.utils.StringUtil;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,19 +33,8 @@ public class AreaJsonService {
      * GET action; returns data.&lt;key&gt;, or null when any level is missing.
      */
     private JSONObject getObj(String action, String key) {
-        String jsonString = mNetRequService.requestData("GET", action, null, mNeedCach);
-        JSONObject resultObj = null;
-        if (StringUtil.checkStr(jsonString)) {
-            try {
-                JSONObject dataObj = new JSONObject(jsonString).optJSONObject("data");
-                if (dataObj != null) {
-                    resultObj = dataObj.optJSONObject(key);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-        return resultObj;
+        JSONObject dataObj = mNetRequService.getData(action, mNeedCach);
+        return dataObj == null ? null : dataObj.optJSONObject(key);
     }
 
     /**

@@ -3,10 +3,7 @@ package com.fenrato.fenrato.net.service;
 import android.content.Context;
 
 import com.fenrato.fenrato.constants.InterfaceParams;
-import com.fenrato.fenrato.utils.LogUtil;
-import com.fenrato.fenrato.utils.StringUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,37 +30,14 @@ public class BrowseJsonService {
      * 精选首页 参数：page。返回整个data（featured_banners2.banners、featured_items.items），失败为null
      */
     public JSONObject getBrowseWithBannerList(int page) {
-        String action = InterfaceParams.featured_page2 + "?page=" + page;
-        String jsonString = mNetRequService.requestData("GET", action, null, mNeedCach);
-        LogUtil.d(TAG, "getBrowseWithBannerList()==str is " + jsonString);
-        JSONObject dataObj = null;
-        if (StringUtil.checkStr(jsonString)) {
-            try {
-                dataObj = new JSONObject(jsonString).optJSONObject("data");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-        return dataObj;
+        return mNetRequService.getData(InterfaceParams.featured_page2 + "?page=" + page, mNeedCach);
     }
 
     /**
      * 专题 参数：subject_id，page。返回data.featured_subject（title、type、collections），失败为null
      */
     public JSONObject featured_subject(String subject_id, int page) {
-        String action = InterfaceParams.featured_subject + "?subject_id=" + subject_id + "&page=" + page;
-        String jsonString = mNetRequService.requestData("GET", action, null, mNeedCach);
-        JSONObject resultObj = null;
-        if (StringUtil.checkStr(jsonString)) {
-            try {
-                JSONObject dataObj = new JSONObject(jsonString).optJSONObject("data");
-                if (dataObj != null) {
-                    resultObj = dataObj.optJSONObject("featured_subject");
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-        return resultObj;
+        JSONObject dataObj = mNetRequService.getData(InterfaceParams.featured_subject + "?subject_id=" + subject_id + "&page=" + page, mNeedCach);
+        return dataObj == null ? null : dataObj.optJSONObject("featured_subject");
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.fenrato.fenrato.AppConfig;
 import com.fenrato.fenrato.db.UserData;
 import com.fenrato.fenrato.net.NetUrl;
+import com.fenrato.fenrato.utils.JSONUtil;
 import com.fenrato.fenrato.utils.LogUtil;
 import com.fenrato.fenrato.utils.StreamUtil;
 import com.fenrato.fenrato.utils.StringUtil;
@@ -14,8 +15,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 网络请求：返回响应内容，失败返回null，不抛异常。
@@ -93,5 +98,26 @@ public class NetRequestService {
 			throw new RuntimeException(e);
 		}
 		return sb.toString();
+	}
+
+	/** GET action; the reply's "data" object, or null when there is no usable reply. */
+	public JSONObject getData(String action, boolean needCache) {
+		String str = requestData("GET", action, null, needCache);
+		LogUtil.d(TAG, action + "==str is " + str);
+		if (StringUtil.checkStr(str)) {
+			try {
+				return new JSONObject(str).optJSONObject("data");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	/** data.&lt;key&gt;.&lt;arrKey&gt; of a GET action as a list; null when any level is missing. */
+	public ArrayList<JSONObject> getList(String action, String key, String arrKey, boolean needCache) {
+		JSONObject data = getData(action, needCache);
+		JSONObject obj = data == null ? null : data.optJSONObject(key);
+		return obj == null ? null : JSONUtil.arrayToList(obj.optJSONArray(arrKey));
 	}
 }
