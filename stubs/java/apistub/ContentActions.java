@@ -900,7 +900,7 @@ public final class ContentActions {
 		JSONObject u = st.user(v.opt("user_id")), c = st.find("collections", "col_id", v.opt("col_id"));
 		JSONArray pics = new JSONArray();
 		List<JSONObject> ps = c == null ? new ArrayList<JSONObject>() : colPhotos(st, c.optInt("col_id"));
-		for (int i = 0; i < ps.size() && i < 3; i++) pics.put(new JSONObject().put("pic", ps.get(i).optString("pic")));
+		for (JSONObject p : ps) pics.put(new JSONObject().put("pic", p.optString("pic"))); // all of them: the app shows three and counts the rest
 		return new JSONObject().put("id", v.optInt("id")).put("rating1", v.optInt("rating1")).put("rating2", v.optInt("rating2"))
 				.put("rating3", v.optInt("rating3")).put("rating4", v.optInt("rating4")).put("content", v.optString("content"))
 				.put("user_id", v.optInt("user_id")).put("user_nick", u == null ? "" : u.optString("nick")).put("user_face", u == null ? "" : u.optString("face"))

@@ -1,8 +1,9 @@
-// Stand-in for the WeChat open SDK: a share to a chat or to Moments.
+// Stand-in for the WeChat open SDK: a share to a chat or to Moments, and WeChat's answer to it.
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
 	public static class Req extends BaseReq {
@@ -12,6 +13,13 @@ public final class SendMessageToWX {
 		public WXMediaMessage message;
 		public int scene;
 
+		@Override
+		public int getType() {
+			return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+		}
+	}
+
+	public static class Resp extends BaseResp {
 		@Override
 		public int getType() {
 			return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;

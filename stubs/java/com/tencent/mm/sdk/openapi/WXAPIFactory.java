@@ -1,6 +1,6 @@
 // Stand-in for the WeChat open SDK: WeChat counts as not installed, so requests go nowhere, unless a
 // test gives the answer first with answer(resp). Then sendReq opens the app's .wxapi.WXEntryActivity,
-// as WeChat would, and handleIntent hands that answer (once) to the handler's onResp.
+// as WeChat would, and handleIntent hands that answer (once) to the handler's onResp; sent keeps the last request sent.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,6 +11,8 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class WXAPIFactory {
 	private static BaseResp answer;
+	/** Test hook: the last request that reached WeChat. */
+	public static BaseReq sent;
 
 	/** Test hook: the answer WeChat gives to the next request. */
 	public static void answer(BaseResp resp) {
@@ -24,17 +26,18 @@ public class WXAPIFactory {
 			}
 
 			public boolean isWXAppInstalled() {
-				return false;
+				return answer != null;
 			}
 
 			public int getWXAppSupportAPI() {
-				return 0;
+				return answer != null ? 0x21020001 : 0;
 			}
 
 			public boolean sendReq(BaseReq req) {
 				if (answer == null) {
 					return false;
 				}
+				sent = req;
 				Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
 				context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				return true;
