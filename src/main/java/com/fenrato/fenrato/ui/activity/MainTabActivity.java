@@ -358,7 +358,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 			// 如果登陆了进入对应的页面
 			}else{
 				if("profile".equals(idVal)){
-					bundle.putInt("author_id", Integer.parseInt(idVal));
+					bundle.putInt("author_id", Integer.parseInt(UserData.userId));
 					IntentUtil.activityForward(mActivity, HouseownerSpaceActivity.class, bundle, false);
 					
 				}else if("demand".equals(idVal)){

@@ -106,6 +106,10 @@ public class MainTabRoutesTest {
 		next = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserHomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(5, next.getIntExtra("author_id", 0));
+		route("me/profile");
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals(HouseownerSpaceActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("author_id", 0));
 		route("me/demand");
 		next = shadowOf(main).getNextStartedActivity();
 		assertEquals(MyDecratedDemandActivity.class.getName(), next.getComponent().getClassName());
