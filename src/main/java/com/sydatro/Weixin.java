@@ -205,11 +205,9 @@ public class Weixin {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			Bitmap thumbBitmap = (Bitmap) result;
-			// Without a usable thumbnail the share is abandoned: the logo is decoded but the
-			// result is discarded and no request is sent.
+			// Without a usable thumbnail the app logo is shared as the thumbnail.
 			if(thumbBitmap == null || thumbBitmap.isRecycled()){
-				BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.app_logo);
-				return;
+				thumbBitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.app_logo);
 			}
 			
 			registerWeixinApp();

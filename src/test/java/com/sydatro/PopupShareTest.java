@@ -60,7 +60,7 @@ public class PopupShareTest {
 				+ "{user_id:2,nick:'Lin',user_type:1,face:'/files/u2.png'},{user_id:3,nick:'Wang',user_type:2,face:'/files/u3.png'}],"
 				+ "collections:[{col_id:1,col_type:'showhome',author_id:1,col_name:'Our New Home',city_id:4401,community:'Garden',area:'80',cost_total:'10',layout_type:1,layout_room:2}],"
 				+ "photos:[{photo_id:1,pic:'/files/p1.png',author_id:1,col_id:1}],col_items:[{id:1,col_id:1,photo_id:1,user_id:1}],"
-				+ "topics:[{topic_id:4,class_id:1,title:'Floors',author_id:2,pics:[{pic:'/files/t4.png'}]}]");
+				+ "topics:[{topic_id:4,class_id:1,title:'Floors',author_id:2,pics:[{pic:'/files/t4.png'}]},{topic_id:5,class_id:1,title:'Walls',author_id:2}]");
 		host = new Host(store);
 	}
 
@@ -141,6 +141,7 @@ public class PopupShareTest {
 				{ WorkerSpaceActivity.class, new Intent().putExtra("author_id", 3), R.id.share_img, "user/3" },
 				{ HouseownerSpaceActivity.class, new Intent().putExtra("author_id", 1), R.id.share_img, "user/1" },
 				{ DiscussingDetailsActivity.class, new Intent().putExtra("comment_id", 4), R.id.share_img, "topic/4" },
+				{ DiscussingDetailsActivity.class, new Intent().putExtra("comment_id", 5), R.id.share_img, "topic/5" }, // no picture: the logo
 				{ PictureWallDetailActivity.class, new Intent().putExtra("photo_id", 1).putExtra("from_mycomment", true), R.id.rightImg, "photo/1" } };
 		for (Object[] p : pages) {
 			@SuppressWarnings("unchecked")
@@ -153,6 +154,11 @@ public class PopupShareTest {
 	@Test
 	public void theOwnerEditsTheAlbumFromTheShareMenu() throws Exception {
 		signIn("ann@x.c", 0);
+		PictureWallDetailActivity photo = open(PictureWallDetailActivity.class, new Intent().putExtra("photo_id", 1).putExtra("from_mycomment", true));
+		View own = menu(photo, R.id.rightImg); // Ann's photo, in her album
+		assertEquals(View.VISIBLE, own.findViewById(R.id.bottom_ll).getVisibility());
+		own.findViewById(R.id.edit_ll).performClick();
+		assertEquals(1, shadowOf(photo).getNextStartedActivityForResult().intent.getIntExtra("col_id", 0));
 		AlbumColDetailActivity a = album();
 		View menu = menu(a, R.id.rightImg);
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.bottom_ll).getVisibility());

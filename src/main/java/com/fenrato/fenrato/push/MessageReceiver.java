@@ -131,8 +131,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		}
 		// 获取自定义key-value
 		String customContent = message.getCustomContent();
-		// Null or empty custom content skips URL handling; the text is still logged.
-		if ((customContent != null) && (customContent.length() != 0)) {
+		// Only an opened notification (0) routes its url; null or empty custom content skips URL
+		// handling too. The text is still logged.
+		if (message.getActionType() == 0L && (customContent != null) && (customContent.length() != 0)) {
 			try {
 				JSONObject obj = new JSONObject(customContent);
 				LogUtil.d(TAG, "onNotifactionClickedResult==obj is " + obj);

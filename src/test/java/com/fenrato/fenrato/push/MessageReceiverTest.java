@@ -65,5 +65,11 @@ public class MessageReceiverTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(DiscussingDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(12, next.getIntExtra("comment_id", 0));
+		deliver(new Intent("com.tencent.android.tpush.action.FEEDBACK").putExtra("type", "clicked").putExtra("actionType", 2)
+				.putExtra("custom_content", "{\"url\":\"fenrato://topic/12\"}")); // cleared, not opened
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		deliver(new Intent("com.tencent.android.tpush.action.FEEDBACK").putExtra("type", "clicked").putExtra("actionType", 0)
+				.putExtra("custom_content", "{\"url\":\"fenrato://topic/12\"}"));
+		assertEquals(12, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("comment_id", 0));
 	}
 }

@@ -1666,6 +1666,7 @@ public class AlbumColDetailActivity extends BaseActivity implements OnClickListe
 				JSONObject jsonObject=(JSONObject)result;
 				
 				liked_count = jsonObject.optInt("liked_count");
+				like_num_text.setText(liked_count+"");
 				
 				// The local status and icon flip only after a non-null response, and the next
 				// request sends the flipped value.

@@ -126,6 +126,7 @@ public class FeaturedSubjectActivity extends BaseActivity implements View.OnClic
 				}
 				page++;
 				featured_subject_list.addAll(list);
+				setLikeStatus();
 				if (2 == type) {
 					mPictureAlbumAdapter.setData(featured_subject_list);
 					mPictureAlbumAdapter.notifyDataSetChanged();
@@ -156,11 +157,14 @@ public class FeaturedSubjectActivity extends BaseActivity implements View.OnClic
 			for (int i = 0; i < morelikestatusJSONArray.length(); i++) {
 				likestatusJSONArray.put(morelikestatusJSONArray.optInt(i));
 			}
-			// likestatusJSONArray only grows, so entries from every loaded page stay in load
-			// order; this assumes type was not 2, as mBrowseAdapter is the adapter used.
+		}
+		// likestatusJSONArray only grows, so entries from every loaded page stay in load
+		// order; each load builds a new adapter, so it is handed the whole array.
+		if (2 == type) {
+			mPictureAlbumAdapter.setLikeStatus(likestatusJSONArray);
+		} else {
 			mBrowseAdapter.setLikeStatus(likestatusJSONArray);
-		} else
-			return;
+		}
 	}
 
 	@Override

@@ -90,6 +90,13 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 			tabIndex = bundle.getInt("tabIndex");
 			title = bundle.getString("head_name");
 			newUri = bundle.getString("bannaer_forward_parms_key");
+			tags = bundle.getString("tags");
+			// A photos/<tag> link opens the inspiration tab filtered by its tag, as forwardPage does.
+			if (1 == tabIndex && StringUtil.checkStr(tags)) {
+				GlobalFlag.from_banner = true;
+				GlobalFlag.tags = tags;
+				GlobalFlag.pager_item_cur = 0;
+			}
 		}
 	}
 	

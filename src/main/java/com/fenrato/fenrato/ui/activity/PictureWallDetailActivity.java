@@ -335,9 +335,12 @@ public class PictureWallDetailActivity extends BaseActivity implements View.OnCl
 	
 	private void share() {
 		// photo_id from the intent is kept only while the first selection has not yet consumed
-		// index. After that, the current item supplies the id to share.
+		// index. After that, the current item supplies the id to share, and its author and
+		// album too, as onPageSelected does not fire for the page shown first.
 		if(index<=0&&itemObj!=null){
 			photo_id = itemObj.optInt("photo_id");
+			author_id = itemObj.optInt("author_id");
+			col_id = itemObj.optInt("col_id");
 		}
 		new AsyPhoto_info("").execute();
 	}

@@ -40,7 +40,7 @@ public class ColPicMyIdeasAdapter extends MyBaseAdapter {
 		String pic = items != null && items.length() > 0 ? items.optJSONObject(0).optString("pic") : "";
 		mImgLoad.loadImg(vh.img, pic, R.drawable.default_fangkuai_pic);
 		vh.title.setText(item.optString("title"));
-		vh.num.setText((items == null ? 0 : items.length()) + "");
+		vh.num.setText(item.optInt("item_count") + "");
 		return convertView;
 	}
 

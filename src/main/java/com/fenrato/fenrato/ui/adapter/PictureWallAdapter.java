@@ -227,11 +227,17 @@ public class PictureWallAdapter extends MyBaseAdapter{
 						if (like_statusArray == null) {
 							like_statusArray = new JSONArray();
 						}
-						// Newly liked ids are added so rebinding the row keeps it checked;
-						// un-likes are not removed from the array.
+						// Newly liked ids are added so rebinding the row keeps it checked.
 						like_statusArray.put(photo_id);
 					}
 					try {
+						// An un-liked id is blanked to 0, which matches no photo, so rebinding the row
+						// leaves it unchecked (JSONArray.remove needs API 19).
+						for(int i=0;like_status==1&&like_statusArray!=null&&i<like_statusArray.length();i++){
+							if(like_statusArray.optInt(i)==photo_id){
+								like_statusArray.put(i, 0);
+							}
+						}
 						item.put("like_status",like_status<=0?1:0);
 					} catch (JSONException e) {
 						e.printStackTrace();

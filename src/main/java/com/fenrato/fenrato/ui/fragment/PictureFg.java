@@ -229,8 +229,8 @@ public class PictureFg extends BaseFragment implements Handler.Callback, Adapter
             for (int i = 0; i < morelikestatusJSONArray.length(); i++) {
                 likestatusJSONArray.put(morelikestatusJSONArray.optInt(i));
             }
-            mAdapter.setLikeStatus(likestatusJSONArray);
         }
+        mAdapter.setLikeStatus(likestatusJSONArray);
     }
 
     @Override
@@ -360,6 +360,7 @@ public class PictureFg extends BaseFragment implements Handler.Callback, Adapter
             if (1 == page) {
                 if (result != null && result.size() > 0) {
                     pictureWallList.clear();//设置新的分类之后再清空list
+                    likestatusJSONArray = new JSONArray();
                 } else {
                     errorLoading();
                     return;

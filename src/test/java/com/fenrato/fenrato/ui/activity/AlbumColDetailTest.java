@@ -112,6 +112,7 @@ public class AlbumColDetailTest {
 		like.performClick();
 		host.pump();
 		assertEquals(R.drawable.titlebar_like, shadowOf(like.getDrawable()).getCreatedFromResId());
+		assertEquals("2", ((TextView) a.findViewById(R.id.like_num_text)).getText().toString());
 		assertEquals(2, store.where("likes", "item_id", 1).size());
 		assertEquals("col", store.where("likes", "user_id", 2).get(0).optString("item_type"));
 	}

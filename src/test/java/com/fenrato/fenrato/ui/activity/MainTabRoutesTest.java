@@ -20,6 +20,7 @@ import com.fenrato.fenrato.constants.GlobalFlag;
 import com.fenrato.fenrato.db.UserData;
 import com.fenrato.fenrato.db.service.UserDataService;
 import com.fenrato.fenrato.net.service.LoginJsonService;
+import com.fenrato.fenrato.utils.OriUrlParse;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -114,5 +115,14 @@ public class MainTabRoutesTest {
 		next = shadowOf(main).getNextStartedActivity();
 		assertEquals(MyDecratedDemandActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getStringExtra("settingsUserinfoObj").contains("Mei"));
+
+		// a photos/<tag> link from a web page opens the inspiration tab filtered by its tag
+		OriUrlParse link = new OriUrlParse(app);
+		link.setEntranceWay("from_web");
+		link.pareUrl("fenrato://photos/bedroom");
+		MainTabActivity linked = Robolectric.buildActivity(MainTabActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		settle();
+		assertEquals("bedroom", ((TextView) linked.findViewById(R.id.head_text)).getText().toString());
+		assertEquals(1, ((PullToRefreshGridView) linked.findViewById(R.id.pull_refresh_grid)).getRefreshableView().getAdapter().getCount());
 	}
 }

@@ -136,16 +136,20 @@ public class PictureWallDetailTest {
 	@Test
 	public void collectingThePhotoPutsItIntoTheChosenIdeaBook() throws Exception {
 		fromGrid();
+		for (int i = 2; i <= 6; i++) { // five photos already in My Ideas
+			store.table("photos").put(new JSONObject().put("photo_id", i));
+			store.table("col_items").put(new JSONObject().put("id", i).put("col_id", 2).put("photo_id", i));
+		}
 		detail.findViewById(R.id.img2).performClick();
 		host.pump();
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-		assertTrue(Host.texts(popup), Host.texts(popup).contains("My Ideas"));
+		assertTrue(Host.texts(popup), Host.texts(popup).contains("My Ideas\n5"));
 		((EditText) popup.findViewById(R.id.content_input)).setText("for the lounge");
 		ListView books = (ListView) popup.findViewById(R.id.listview);
 		books.performItemClick(books.getChildAt(0), 0, 0);
 		host.pump();
 		assertEquals("收入画册成功", ShadowToast.getTextOfLatestToast());
-		JSONObject item = store.where("col_items", "col_id", 2).get(0);
+		JSONObject item = store.where("col_items", "col_id", 2).get(5);
 		assertEquals(1, item.optInt("photo_id"));
 		assertEquals("for the lounge", item.optString("remark"));
 	}

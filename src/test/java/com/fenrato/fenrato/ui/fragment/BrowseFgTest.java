@@ -1,5 +1,6 @@
 package com.fenrato.fenrato.ui.fragment;
 
+import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import com.fenrato.fenrato.Host;
 import com.fenrato.fenrato.R;
+import com.fenrato.fenrato.db.UserData;
 import com.fenrato.fenrato.ui.activity.AlbumColDetailActivity;
 import com.fenrato.fenrato.ui.activity.FeaturedSubjectActivity;
 import com.fenrato.fenrato.ui.activity.MainTabActivity;
@@ -34,16 +36,17 @@ public class BrowseFgTest {
 
 	@After
 	public void stop() {
+		new UserData(RuntimeEnvironment.getApplication()).logout();
 		host.stop();
 	}
 
 	@Test
 	public void browseListsFeaturedItemsAndASubjectListsItsAlbums() throws Exception {
-		host = new Host(new Store(new JSONObject("{users:[{user_id:2,nick:'Lin',user_type:1}],"
+		host = new Host(new Store(new JSONObject("{users:[{user_id:2,nick:'Lin',user_type:1},{user_id:3,email:'bo@x.c',pwd:'pw',nick:'Bo'}],likes:[{id:1,user_id:3,item_type:'col',item_id:2}],"
 				+ "collections:[{col_id:1,col_type:'work',author_id:2,col_name:'Nordic Flat'},{col_id:2,col_type:'work',author_id:2,col_name:'Tiny Loft'}],"
 				+ "banners:[{id:1,pic:'/files/b1.png',title:'Banner',uri:'fenrato://collection/1'}],"
 				+ "featured:[{id:1,item_type:'collection',ref_id:1},{id:2,item_type:'subject',ref_id:5,title:'Small Homes',pic:'/files/s.png'}],"
-				+ "subjects:[{subject_id:5,title:'Small Homes',type:1,col_ids:[2]}],config:{config_city_list:{city_list:[]}}}")));
+				+ "subjects:[{subject_id:5,title:'Small Homes',type:1,col_ids:[2]},{subject_id:6,title:'Lofts',type:2,col_ids:[2]}],config:{config_city_list:{city_list:[]}}}")));
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		host.pump();
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_listview)).getRefreshableView();
@@ -60,12 +63,17 @@ public class BrowseFgTest {
 		Intent subject = shadowOf(main).getNextStartedActivity();
 		assertEquals(FeaturedSubjectActivity.class.getName(), subject.getComponent().getClassName());
 
+		signIn("bo@x.c", 0); // Bo likes Tiny Loft
 		FeaturedSubjectActivity sub = Robolectric.buildActivity(FeaturedSubjectActivity.class, subject).setup().get();
 		host.pump();
 		ListView albums = (ListView) sub.findViewById(R.id.listview);
 		shown = Host.texts(sub.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Small Homes") && shown.contains("Tiny Loft") && !shown.contains("Nordic Flat"));
+		assertTrue(albums.getChildAt(0).findViewById(R.id.img3).isSelected());
 		albums.performItemClick(albums.getChildAt(0), 0, 0);
 		assertEquals(2, shadowOf(sub).getNextStartedActivity().getIntExtra("col_id", 0));
+		sub = Robolectric.buildActivity(FeaturedSubjectActivity.class, new Intent().putExtra("col_id", 6)).setup().get(); // albums' layout
+		host.pump();
+		assertTrue(((ListView) sub.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.like_img).isSelected());
 	}
 }
