@@ -242,7 +242,7 @@ public final class ContentActions {
 			}
 			if (r.params.containsKey("content")) d.put("content", r.str("content"));
 			if (!opt(r, "post_date").isEmpty()) d.put("post_date", r.str("post_date"));
-			if (!opt(r, "section").isEmpty()) d.put("section", section(r.store, r.str("section"), true));
+			if (!opt(r, "section").isEmpty()) d.put("section", r.str("section"));
 			return r.one(new JSONObject().put("diary_id", d.optInt("diary_id")));
 		});
 		on("action_diary_del", r -> {

@@ -1825,7 +1825,7 @@ public class AlbumColDetailActivity extends BaseActivity implements OnClickListe
 	/*上传完成回调*/
 	@Override
 	public void onSuccess() {
-		 initData(true);// 重新加载view
+		 onDelResult();// 重新加载view
 	}
 	@Override
 	public void onDelResult() {

@@ -54,7 +54,7 @@ public class DecratedDialaryDetailActivity extends BaseActivity implements OnCli
 	private PopuEditDel mPopuEditDel;
 	private String content;//日记内容
 	private String contentComment;
-	private String section_name,post_date,picsStr;
+	private String section_name,section_value,post_date,picsStr;
 	
 	private int showW;
 	private String author_id;//作者ID
@@ -139,6 +139,7 @@ public class DecratedDialaryDetailActivity extends BaseActivity implements OnCli
 			if(diary!=null){
 				int diary_id= diary.optInt("diary_id");
 				section_name = diary.optString("section_name");
+				section_value = diary.optString("section_value");
 				content = diary.optString("content");
 				post_date = diary.optString("post_date");
 				
@@ -362,9 +363,9 @@ public class DecratedDialaryDetailActivity extends BaseActivity implements OnCli
 		if(mPopuEditDel==null){
 			mPopuEditDel = new PopuEditDel(mActivity,root);
 		}
-		// section_name, post_date, content and picsStr come from the last bindViewData; if nothing
-		// has loaded yet they are still null.
-		mPopuEditDel.setParams(diary_id, section_name, post_date, content,picsStr);
+		// section_name, section_value, post_date, content and picsStr come from the last
+		// bindViewData; if nothing has loaded yet they are still null.
+		mPopuEditDel.setParams(diary_id, section_name, section_value, post_date, content,picsStr);
 		mPopuEditDel.showPopu();
 	}
 	

@@ -48,7 +48,7 @@ public class PublishDialaryActivity extends BaseActivity implements View.OnClick
 	
 	private String content;//日记内容
 	private String post_date;//日记时间
-	private String section;//日记所属于的阶段
+	private String section,section_name;//日记所属于的阶段
 	private int book_id;
 	private int diary_id;
 	private String uoload_picJSONArray;
@@ -116,7 +116,8 @@ public class PublishDialaryActivity extends BaseActivity implements View.OnClick
 			diary_id=b.getInt("diary_id");
 			content=b.getString("content");
 			post_date=b.getString("post_date");
-			section=b.getString("section_name");
+			section=b.getString("section_value");
+			section_name=b.getString("section_name");
 			picsStr=b.getString("dialary_picsStr");
 			from_albumCol=b.getBoolean("from_albumCol");
 		}
@@ -150,7 +151,7 @@ public class PublishDialaryActivity extends BaseActivity implements View.OnClick
 			time_text.setText(post_date);
 		}
 		if(StringUtil.checkStr(section)){
-			jieduan_text.setText(section);
+			jieduan_text.setText(section_name);
 		}
 		
 		// Server pictures go into server_dialaryPics, while picsList stays null until the user
@@ -389,10 +390,10 @@ public class PublishDialaryActivity extends BaseActivity implements View.OnClick
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Position 0 is the add slot, so grid position p maps to list index p-1. A long press on
-		// position 0 is consumed without a dialog.
-		if(position>0){
-			dialog=DialogUtil.showConfirmCancleDialog(mActivity,"您确定要删除此张图片吗？", new ConfirmListener(position-1));
+		// While the add slot is shown it is position 0, so grid position p maps to list index p-1
+		// and a long press on position 0 is consumed without a dialog.
+		if(isHiden||position>0){
+			dialog=DialogUtil.showConfirmCancleDialog(mActivity,"您确定要删除此张图片吗？", new ConfirmListener(isHiden?position:position-1));
 		}
 		return true;
 	}
@@ -409,6 +410,7 @@ public class PublishDialaryActivity extends BaseActivity implements View.OnClick
 			// exists.
 			if(picsList!=null){
 				picsList.remove(position);
+				uploadPicsJSONArray=new JSONArray(picsList);
 				mAdapter.setData(picsList);
 				mAdapter.notifyDataSetChanged();
 			}else{

@@ -346,7 +346,8 @@ public class PublishDiscussActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Deletes the picture at an index into picsList, which is the grid position minus one.
+	 * Deletes the picture at an index into picsList, which is the grid position (the add cell is
+	 * hidden then), and uploads only the pictures left.
 	 */
 	private class ConfirmListener implements View.OnClickListener {
 		int position;
@@ -358,9 +359,8 @@ public class PublishDiscussActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onClick(View v) {
 			if (picsList != null) {
-				// Only picsList changes; uploadPicsJSONArray, which startUploadService sends,
-				// still holds the removed picture.
 				picsList.remove(position);
+				uploadPicsJSONArray = new JSONArray(picsList);
 				mAdapter.setData(picsList);
 				mAdapter.notifyDataSetChanged();
 			}
@@ -369,9 +369,9 @@ public class PublishDiscussActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		// Position 0 is the add cell and cannot be deleted.
-		if(position > 0){
-			dialog = DialogUtil.showConfirmCancleDialog(mActivity, "您确定要删除此张图片吗？", new ConfirmListener(position - 1));
+		// The add cell is shown only until pictures are picked, and cannot be deleted.
+		if(isHiden){
+			dialog = DialogUtil.showConfirmCancleDialog(mActivity, "您确定要删除此张图片吗？", new ConfirmListener(position));
 		}
 		// Returning true consumes the long press so onItemClick does not also fire.
 		return true;

@@ -99,8 +99,8 @@ public class DiscussAreaListAdapter extends MyBaseAdapter {
 		JSONObject reply_info = obj
 				.optJSONObject("reply_info");
 
-		// When reply_info is absent the avatar and reply text are left untouched and may show a
-		// recycled row's values.
+		// When reply_info is absent the reply text is cleared; the avatar is left untouched and
+		// may show a recycled row's.
 		if (reply_info != null) {
 
 			String face = reply_info.optString("face");
@@ -110,6 +110,8 @@ public class DiscussAreaListAdapter extends MyBaseAdapter {
 			mImgLoad.loadImg(vh.head_img, face, R.drawable.head_pic_default);
 
 			vh.comment_desc_text.setText(content + "");
+		} else {
+			vh.comment_desc_text.setText("");
 		}
 
 		vh.content_desc_text.setText(title + "");

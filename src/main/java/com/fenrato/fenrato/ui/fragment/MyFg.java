@@ -396,9 +396,7 @@ public class MyFg extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.houseowner_showhome:
 			Bundle b2 = new Bundle();
-			// id is the field filled from user_info in bindViewshowhome, -1 until data arrives,
-			// not the showhome id bound on the cover image.
-			b2.putInt("col_id", id);
+			b2.putInt("col_id", showhome.optInt("id"));
 			IntentUtil.activityForward(mActivity, AlbumColDetailActivity.class, b2, false);
 			break;
 		case R.id.yuyue_setting_rl://设置预约

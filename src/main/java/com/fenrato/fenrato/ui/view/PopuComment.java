@@ -229,9 +229,12 @@ public class PopuComment implements OnClickListener{
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			// The delete service result is unboxed directly as a Boolean, and the listener is told
-			// only on true.
+			// The delete service result is unboxed directly as a Boolean; on true the list reloads
+			// as after a reply, and the listener is told.
 			if(((Boolean)result)){
+				if(pull_listview != null){
+					pull_listview.setRefreshing(true);
+				}
 				if(mPopuResultListener != null){
 					mPopuResultListener.onPopuResultListener(comment_id+"");
 				}	

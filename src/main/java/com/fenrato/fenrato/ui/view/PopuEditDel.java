@@ -39,7 +39,7 @@ public class PopuEditDel implements OnClickListener{
 	private DialaryJsonService mDialaryJsonService;//获取数据
 	private Dialog mDialog;
 	private int diary_id;
-	private String section_name,post_date,content,picsStr;
+	private String section_name,section_value,post_date,content,picsStr;
 	private DesignerJsonService mDesignerJsonService;
 	public PopuEditDel(Activity activity,View root){
 		mActivity = activity;
@@ -54,9 +54,10 @@ public class PopuEditDel implements OnClickListener{
 	 * Stores the diary fields that are forwarded unchanged to the edit screen. diary_id is also
 	 * the key for deletion.
 	 */
-	public void setParams(int diary_id,String section_name,String post_date,String content,String picsStr){
+	public void setParams(int diary_id,String section_name,String section_value,String post_date,String content,String picsStr){
 		this.diary_id = diary_id;
 		this.section_name = section_name;
+		this.section_value = section_value;
 		this.post_date = post_date;
 		this.content = content;
 		this.picsStr = picsStr;
@@ -189,6 +190,7 @@ public class PopuEditDel implements OnClickListener{
 						bundle.putInt("book_id", diary_book_id);
 						bundle.putInt("diary_id", diary_id);
 						bundle.putString("section_name", section_name);
+						bundle.putString("section_value", section_value);
 						bundle.putString("post_date", post_date);
 						bundle.putString("content", content);
 						bundle.putString("dialary_picsStr", picsStr);

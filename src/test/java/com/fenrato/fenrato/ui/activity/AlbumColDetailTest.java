@@ -171,6 +171,11 @@ public class AlbumColDetailTest {
 		host.pump();
 		assertTrue(Host.texts(list), Host.texts(list).contains("Agreed\nBo\nNice home"));
 		assertEquals(1, store.find("comments", "content", "Agreed").optInt("parent_id"));
+		list.performItemClick(list.getChildAt(1), 1, 0); // Lin's own: deleted, and gone from the list
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.jubao_text).performClick();
+		host.pump();
+		host.pump();
+		assertEquals("Bo\nNice home\n", Host.texts(list));
 	}
 
 	@Test

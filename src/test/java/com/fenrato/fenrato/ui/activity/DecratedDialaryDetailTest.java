@@ -1,6 +1,7 @@
 package com.fenrato.fenrato.ui.activity;
 
 import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.data;
+import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.next;
 import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.settle;
 import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.signIn;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +68,13 @@ public class DecratedDialaryDetailTest {
 		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		settle(host);
 		assertEquals(1, store.find("comments", "content", "谢谢").optInt("parent_id"));
+
+		a.findViewById(R.id.rightImg).performClick(); // edited, it keeps its section's value
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text1).performClick();
+		settle(host);
+		Robolectric.buildActivity(PublishDialaryActivity.class, next()).setup().get().findViewById(R.id.rightText).performClick();
+		settle(host);
+		assertEquals("2", store.find("diaries", "diary_id", 1).optString("section"));
 
 		a.findViewById(R.id.rightImg).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text2).performClick();

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenrato.fenrato.Host;
@@ -50,6 +51,7 @@ public class PhotoUploadTest {
 	public void start() throws Exception {
 		store = new Store(new JSONObject("{users:[{user_id:1,email:'a@b.c',pwd:'pw',nick:'小美'}],"
 				+ "collections:[{col_id:2,col_type:'showhome',author_id:1,col_name:'我家的新房'}],diaries:[{diary_id:4,col_id:2,author_id:1}],"
+				+ "photos:[{photo_id:1,pic:'/files/p1.png',author_id:1,col_id:2}],col_items:[{id:1,col_id:2,photo_id:1,user_id:1}],"
 				+ "demand_pics:[{id:1,user_id:1,pic:'/files/d1.png'},{id:2,user_id:1,pic:'/files/d2.png'}],"
 				+ "config:{config_city_list:{city_list:[]}}}"));
 		host = new Host(store);
@@ -106,10 +108,13 @@ public class PhotoUploadTest {
 		assertEquals(UploadPhotosService.class.getName(), upload.getComponent().getClassName());
 		Robolectric.buildService(UploadPhotosService.class, upload).create().startCommand(0, 1);
 		final View status = album.findViewById(R.id.upload_img_status_root);
-		until(() -> store.where("col_items", "col_id", 2).size() == 2 && status.getVisibility() == View.GONE);
-		assertEquals(2, store.where("col_items", "col_id", 2).size());
-		assertEquals(2, store.where("photos", "col_id", 2).size());
+		until(() -> store.where("col_items", "col_id", 2).size() == 3 && status.getVisibility() == View.GONE);
+		assertEquals(3, store.where("col_items", "col_id", 2).size());
+		assertEquals(3, store.where("photos", "col_id", 2).size());
 		assertEquals(View.GONE, status.getVisibility());
+		final LinearLayout shown = (LinearLayout) album.findViewById(R.id.view_group_cotent1);
+		until(() -> shown.getChildCount() == 3);
+		assertEquals(3, shown.getChildCount()); // the new photos appear
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenrato.fenrato.Host;
@@ -76,11 +77,14 @@ public class PublishDialaryTest {
 		File png = File.createTempFile("pic", ".png");
 		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
 		a.sendBroadcast(new Intent("com.fenrato.fenrato.img.upload.action.action")
-				.putExtra("uoload_pic_key", new JSONArray().put(new JSONObject().put("pic", png.getPath())).toString()));
+				.putExtra("uoload_pic_key", new JSONArray().put(new JSONObject().put("pic", png.getPath())).put(new JSONObject().put("pic", "/x/gone.png")).toString()));
 		settle(host);
+		GridView grid = (GridView) a.findViewById(R.id.gridview); // the add tile is hidden: the pressed picture goes
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		assertEquals("阶段：水电", ((TextView) a.findViewById(R.id.jieduan_text)).getText().toString());
 		assertEquals("时间：2024年3月7日", ((TextView) a.findViewById(R.id.time_text)).getText().toString());
-		assertEquals(1, ((android.widget.GridView) a.findViewById(R.id.gridview)).getAdapter().getCount());
+		assertEquals(1, grid.getAdapter().getCount());
 
 		a.findViewById(R.id.rightText).performClick();
 		settle(host);
@@ -92,6 +96,7 @@ public class PublishDialaryTest {
 
 		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UploadFileIntentService.class.getName(), upload.getComponent().getClassName());
+		assertTrue(!upload.getStringExtra("uoload_pic_key").contains("gone.png"));
 		Robolectric.buildService(UploadFileIntentService.class, upload).create().startCommand(0, 1);
 		for (long end = System.currentTimeMillis() + 5000; store.find("diary_pics", "diary_id", diary.opt("diary_id")) == null
 				&& System.currentTimeMillis() < end;)

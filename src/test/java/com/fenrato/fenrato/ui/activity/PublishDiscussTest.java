@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.fenrato.fenrato.Host;
 import com.fenrato.fenrato.R;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import apistub.Store;
 
@@ -42,7 +44,7 @@ public class PublishDiscussTest {
 
 	@Test
 	public void topicWithAClassIsPublishedAndListedOnReturn() throws Exception {
-		Store store = data("users:[{user_id:1,email:'o@x',pwd:'pw',nick:'A'}],topics:[{topic_id:1,class_id:1,title:'地板怎么选',author_id:1}]");
+		Store store = data("users:[{user_id:1,email:'o@x',pwd:'pw',nick:'A'}],topics:[{topic_id:1,class_id:1,title:'地板怎么选',author_id:1}],replies:[{id:1,topic_id:1,author_id:1,content:'强化的好'}]");
 		host = new Host(store);
 		signIn("o@x", 0);
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("tabIndex", 2)).setup();
@@ -61,14 +63,22 @@ public class PublishDiscussTest {
 		pickOnWheel("建材选购");
 		((EditText) p.findViewById(R.id.title_edit)).setText("瓷砖选哪种");
 		((EditText) p.findViewById(R.id.content_edit)).setText("客厅用");
+		p.sendBroadcast(new Intent("com.fenrato.fenrato.img.upload.action.action").putExtra("uoload_pic_key", "[{pic:'/x/a.png'},{pic:'/x/b.png'}]"));
+		settle(host);
+		GridView grid = (GridView) p.findViewById(R.id.gridview); // the add cell is hidden: the pressed picture goes
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		p.findViewById(R.id.rightText).performClick();
 		settle(host);
 		assertTrue(p.isFinishing());
 		JSONObject t = store.find("topics", "title", "瓷砖选哪种");
 		assertEquals("2 客厅用 1", t.opt("class_id") + " " + t.opt("content") + " " + t.opt("author_id"));
+		String up = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("uoload_pic_key");
+		assertTrue(up, up.contains("a.png") && !up.contains("b.png"));
 
 		main.resume();
 		settle(host);
-		assertTrue(Host.texts(community).contains("瓷砖选哪种"));
+		String shown = Host.texts(community); // a topic without replies shows no reply text, whichever row it reuses
+		assertTrue(shown, shown.contains("瓷砖选哪种\n回复 \n0\n浏览 \n0\n地板怎么选"));
 	}
 }

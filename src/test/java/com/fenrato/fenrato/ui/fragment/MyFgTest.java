@@ -63,6 +63,8 @@ public class MyFgTest {
 		assertTrue(shown, shown.contains("日记 2"));
 		assertTrue(shown, shown.contains("毕业照 1"));
 		assertTrue(shown, shown.contains("我的装修需求"));
+		main.findViewById(R.id.houseowner_showhome).performClick(); // opens the show home's album
+		assertEquals(2, CommunityFgTest.next().getIntExtra("col_id", 0));
 	}
 
 	@Test
