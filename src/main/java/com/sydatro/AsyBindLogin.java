@@ -104,7 +104,7 @@ public class AsyBindLogin extends MyAsyncTask {
 					dataMaps.put("user_head", face);
 					dataMaps.put("user_phone", "");
 					dataMaps.put("user_pwd", "");
-					dataMaps.put("email_auth", email_auth);
+					dataMaps.put("email_auth", user_signin_oauth.optInt("email_auth") <= 0 ? "" : email_auth);
 					dataMaps.put("mobile_auth", mobile_auth <= 0 ? "" : String.valueOf(mobile_auth));
 					uds.saveData(dataMaps);
 					

@@ -104,6 +104,7 @@ public class ThirdPartySignInTest {
 		login.findViewById(R.id.qq_login).performClick();
 		host.pump();
 		assertSignedInAs(1);
+		assertEquals("", UserData.email_auth); // unverified
 		assertTrue(login.isFinishing());
 	}
 

@@ -44,8 +44,8 @@ public class UserSessionInfo
                         UserData.usertype = Integer.parseInt(user_type);
                     UserData.usernick = jsonObject.optString("nick");
                     UserData.user_head = jsonObject.optString("face");
-                    UserData.email_auth = jsonObject.optString("email_auth");
-                    UserData.mobile_auth = jsonObject.optString("mobile_auth");
+                    UserData.email_auth = jsonObject.optInt("email_auth") <= 0 ? "" : jsonObject.optString("email_auth");
+                    UserData.mobile_auth = jsonObject.optInt("mobile_auth") <= 0 ? "" : jsonObject.optString("mobile_auth");
                     UserData.qq = jsonObject.optString("qq");
                 }
             }

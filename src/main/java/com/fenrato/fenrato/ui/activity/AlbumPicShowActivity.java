@@ -217,9 +217,8 @@ public class AlbumPicShowActivity extends BaseActivity implements
 		getIds();
 		LogUtil.d(TAG, "sendBroadChhosedPic()==localpicsArray is "+ localpicsArray);
 		// With no action passed in, the broadcast uses this default action.
-		if (!StringUtil.checkStr(actionString))
-			actionString = "com.fenrato.fenrato.img.upload.action.action";
-		Intent intent = new Intent(actionString);
+		Intent intent = new Intent(StringUtil.checkStr(actionString) ? actionString
+				: "com.fenrato.fenrato.img.upload.action.action");
 		Bundle bundle = new Bundle();
 		bundle.putString("uoload_pic_key",localpicsArray.toString());
 		intent.putExtras(bundle);
@@ -229,9 +228,10 @@ public class AlbumPicShowActivity extends BaseActivity implements
 	}
 
 	private void startServiceUpload() {
-		getIds();
+		// localpicsArray was filled by sendBroadChhosedPic.
 		Bundle bundle = new Bundle();
 		bundle.putString("uoload_pic_key",localpicsArray.toString());
+		bundle.putBoolean("isSendState", true);
 		bundle.putString("uploadUrl",
 				"settings_user_demand_pic_upload");
 		IntentUtil.serviceForward(mActivity,

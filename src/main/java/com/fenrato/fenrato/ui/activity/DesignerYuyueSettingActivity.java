@@ -187,7 +187,7 @@ public class DesignerYuyueSettingActivity extends BaseActivity implements View.O
                     // overwrite them.
                     contact_open = state?0:1;
                     contact_type = obj.optInt("value");
-                    new AsyCommit("", img_switch).execute();
+                    new AsyCommit("", img_switch, obj).execute();
                 }
             });
             return view;
@@ -199,9 +199,11 @@ public class DesignerYuyueSettingActivity extends BaseActivity implements View.O
      */
     private class AsyCommit extends MyAsyncTask {
         ImageView img_switch;
-        protected AsyCommit(String title, ImageView img_switch) {
+        JSONObject obj;
+        protected AsyCommit(String title, ImageView img_switch, JSONObject obj) {
             super(title);
             this.img_switch = img_switch;
+            this.obj = obj;
         }
 
         @Override
@@ -213,14 +215,18 @@ public class DesignerYuyueSettingActivity extends BaseActivity implements View.O
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             if(result != null){
-                // The switch is drawn from whether the response's pro_contact_show array is
-                // non-empty, not from what was sent. The row's "state" in datalist is not updated
-                // here, so the next tap sends the same open or close value again.
+                // The switch and the row's "state" are set from whether the response's
+                // pro_contact_show array is non-empty, not from what was sent.
                 JSONArray pro_contact_show = ((JSONObject) result).optJSONArray("pro_contact_show");
                 if (pro_contact_show != null && pro_contact_show.length()>0) {
                     img_switch.setImageResource(R.drawable.switch_on);
                 } else {
                     img_switch.setImageResource(R.drawable.switch_off);
+                }
+                try {
+                    obj.put("state", pro_contact_show != null && pro_contact_show.length()>0);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -92,26 +92,24 @@ public class FieldModifyActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void saveData() {
-		// These requests start before inputContent is read below, so they send the value saved by
-		// the previous save, or null on the first save.
-		switch (field_type) {
-		case 5:
-			// 昵称修改
-			new AsySaveData("", "nick").execute();
-			break;
-		case 6:
-            // 真实姓名修改
-			new AsySaveData("", "real_name").execute();
-			break;
-		case 7:
-            // 性别修改
-			new AsySaveData("", "gender").execute();
-			break;
-		}
 		inputContent = content_edit.getText().toString();
 		if (!StringUtil.checkStr(inputContent)) {
 			ToastUtil.showToast(mActivity, 0, "请输入内容", true);
 		} else {
+			switch (field_type) {
+			case 5:
+				// 昵称修改
+				new AsySaveData("", "nick").execute();
+				break;
+			case 6:
+				// 真实姓名修改
+				new AsySaveData("", "real_name").execute();
+				break;
+			case 7:
+				// 性别修改
+				new AsySaveData("", "gender").execute();
+				break;
+			}
 			// An album's description (col_id given) is sent to the server first; other fields are
 			// returned directly.
 			if (col_id > 0) {

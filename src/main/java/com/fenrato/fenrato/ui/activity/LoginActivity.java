@@ -226,8 +226,8 @@ public class LoginActivity extends BaseActivity implements
 						dataMaps.put("user_head", face);
 						dataMaps.put("user_phone", user_acount);
 						dataMaps.put("user_pwd", user_pwd);
-						dataMaps.put("email_auth", email_auth);
-						dataMaps.put("mobile_auth", mobile_auth+"");
+						dataMaps.put("email_auth", user_signin_email.optInt("email_auth") <= 0 ? "" : email_auth);
+						dataMaps.put("mobile_auth", mobile_auth <= 0 ? "" : String.valueOf(mobile_auth));
 						uds.clearData();
 						uds.saveData(dataMaps);
 						
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity implements
 						ud.setUserData();
 						
 						//电话是否认证
-						UserData.mobile_auth=String.valueOf(mobile_auth);
+						UserData.mobile_auth=dataMaps.get("mobile_auth");
 						
 						//是否是从预约点击过来的，登录之后跳转预约页面
 						if(isFromAppointment){

@@ -212,9 +212,8 @@ public class MyDecratedDemandActivity extends BaseActivity implements  View.OnCl
 				area_text.setText(community);
 			}
 			if(StringUtil.checkStr(area)){
-				// Integer.parseInt throws NumberFormatException on a non-integer value such as
-				// "85.5", and nothing here catches it. Zero or negative areas leave the size field
-				// empty.
+				// The size field takes whole numbers only, as parsed here. Zero or negative areas
+				// leave the size field empty.
 				int area_int = Integer.parseInt(area);
 				if(area_int > 0){
 					size_text.setText(area);

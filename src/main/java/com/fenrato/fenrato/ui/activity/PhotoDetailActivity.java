@@ -228,6 +228,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 		// gives 600x600.
 		mTakePic.setWH(mAdapter.showW* 5,mAdapter.showW* 5);
 		mTakePic.setBroadCast(true);
+		mTakePic.setActionString(null);// no action: the picker uploads the pictures to the demand itself
 		mTakePic.ShowPickDialog();
 	}
 
@@ -337,8 +338,8 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * 222 only logs the bundle; 666 holds the status of one uploaded picture. Returning false lets
-	 * the Handler's own handleMessage run too.
+	 * 222 (the picked pictures, then each uploaded one) reloads the pictures; 666 holds the status
+	 * of one uploaded picture. Returning false lets the Handler's own handleMessage run too.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -346,6 +347,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 		case 222:
 			Bundle bundle = (Bundle) msg.obj;
 			LogUtil.d(TAG, "开始上传了。。。。。bundle is "+bundle);
+			initData();
 			break;
 		case 666:
 			Bundle uploadB = (Bundle) msg.obj;

@@ -324,6 +324,8 @@ public class MyFg extends BaseFragment implements View.OnClickListener {
 					|| Integer.parseInt(UserData.mobile_auth) <= 0) {// 需要验证手机号码
 				
 				bundle.putBoolean("from_designer_appointment", true);
+				if (settings_user_infoObj != null)
+					bundle.putString("settingsUserinfoObj", settings_user_infoObj.toString());
 				IntentUtil.activityForward(mActivity,
 					VerifyPhoneNumActivity.class, bundle, false);
 				return;

@@ -156,6 +156,10 @@ public class AccountSettingsTest {
 		click(p, R.id.nick_rl);
 		Intent edit = shadowOf(p).getNextStartedActivity();
 		FieldModifyActivity f = Robolectric.buildActivity(FieldModifyActivity.class, edit).setup().get();
+		type(f, R.id.content_edit, "");
+		click(f, R.id.rightText);
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		assertEquals("Ann", store.user(1).getString("nick")); // an empty nick is not saved
 		type(f, R.id.content_edit, "Annie");
 		click(f, R.id.rightText);
 		assertTrue(f.isFinishing());

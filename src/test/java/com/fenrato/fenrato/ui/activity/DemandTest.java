@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -101,7 +102,11 @@ public class DemandTest {
 		popup().findViewById(R.id.right_wheel_img).performClick();
 		assertEquals("2015年6月", text(a, R.id.yuji_time_text));
 
-		((EditText) a.findViewById(R.id.size_text)).setText("95");
+		EditText size = (EditText) a.findViewById(R.id.size_text);
+		size.setText("95");
+		size.setSelection(2);
+		size.onKeyDown(KeyEvent.KEYCODE_PERIOD, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PERIOD)); // whole square metres only
+		((EditText) a.findViewById(R.id.yusuan_text)).setText("20");
 
 		a.findViewById(R.id.decorated_style_rl).performClick();
 		Intent toStyles = shadowOf(a).getNextStartedActivity();
@@ -133,6 +138,7 @@ public class DemandTest {
 		JSONObject saved = store.user(1).getJSONObject("demand");
 		assertEquals("4403", saved.getString("city_id"));
 		assertEquals("95", saved.getString("area"));
+		assertEquals("20", saved.getString("budget"));
 		assertEquals(2, saved.getInt("layout_type"));
 		assertEquals(4, saved.getJSONObject("layout_detail").getInt("room"));
 		assertEquals("201506", saved.getString("start_month"));

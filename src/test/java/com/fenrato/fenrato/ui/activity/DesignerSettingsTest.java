@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.Store;
 
-/** From the "我" tab: applying as a designer (with its pickers) and a designer's contact-show settings. */
+/** From the "我" tab: applying as a designer (with its pickers), a designer's contact-show settings, an unverified owner's phone check. */
 @RunWith(RobolectricTestRunner.class)
 public class DesignerSettingsTest {
 	private static final String CONFIG = "config:{config_city_list:{city_list:[{name:'广东',value:44,city_list:[{name:'广州',value:4401}]}]},"
@@ -151,5 +151,26 @@ public class DesignerSettingsTest {
 		host.pump();
 		assertEquals(R.drawable.switch_on, shadowOf(sw.getDrawable()).getCreatedFromResId());
 		assertEquals("[1,2]", store.user(1).getJSONArray("pro_contact_show").toString());
+		sw.performClick(); // and off again
+		host.pump();
+		assertEquals(R.drawable.switch_off, shadowOf(sw.getDrawable()).getCreatedFromResId());
+		assertEquals("[1]", store.user(1).getJSONArray("pro_contact_show").toString());
+	}
+
+	@Test
+	public void anUnverifiedOwnerVerifiesThePhoneBeforeApplyingOrEditingTheDemand() throws Exception {
+		View me = meTab("{user_id:1,email:'a@b.c',pwd:'pw',nick:'小美',demand:{community:'天河花园'}}"); // the session says mobile_auth 0
+		me.findViewById(R.id.apply_designer_ll).performClick();
+		next((Activity) me.getContext(), VerifyPhoneNumActivity.class);
+		me.findViewById(R.id.my_decorated_xuqiu_rl).performClick();
+		VerifyPhoneNumActivity v = next((Activity) me.getContext(), VerifyPhoneNumActivity.class);
+		((EditText) v.findViewById(R.id.phone_edit)).setText("13900000003");
+		v.findViewById(R.id.verify_text).performClick();
+		host.pump();
+		((EditText) v.findViewById(R.id.verify_num_edit)).setText(store.user(1).getString("mobile_code"));
+		v.findViewById(R.id.next_text).performClick();
+		host.pump();
+		Intent form = shadowOf(v).getNextStartedActivity(); // the demand form, with the stored demand
+		assertEquals("天河花园", new JSONObject(form.getStringExtra("decrated_demand_info")).getString("community"));
 	}
 }

@@ -36,8 +36,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void signInFillsUserDataAndClosesAndAWrongPasswordShowsTheErrstr() throws Exception {
-		Store store = new Store(new JSONObject("{users:[{user_id:7,email:'a@b.c',mobile:'13800000001',pwd:'pw',nick:'Ann',"
-				+ "mobile_auth:1}],config:{}}"));
+		Store store = new Store(new JSONObject("{users:[{user_id:7,email:'a@b.c',mobile:'13800000001',pwd:'pw',nick:'Ann'}],config:{}}"));
 		host = new Host(store);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText account = (EditText) login.findViewById(R.id.user_acount_edit);
@@ -58,7 +57,8 @@ public class LoginActivityTest {
 		assertEquals(user.getString("ticket"), UserData.userToken);
 		assertEquals("7", UserData.userId);
 		assertEquals("Ann", UserData.usernick);
-		assertEquals("1", UserData.mobile_auth);
+		assertEquals("", UserData.mobile_auth); // unverified phone and email are kept empty, as the verify rows test them
+		assertEquals("", UserData.email_auth);
 		assertTrue(login.isFinishing());
 	}
 }

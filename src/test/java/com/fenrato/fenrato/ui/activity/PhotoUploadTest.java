@@ -72,10 +72,10 @@ public class PhotoUploadTest {
 		g.performItemClick(g.getAdapter().getView(position, null, g), position, position);
 	}
 
-	@Test
-	public void devicePicturesPickedIntoAnAlbumAreUploaded() throws Exception {
+	/** n pictures on the device */
+	private static void devicePictures(int n) throws Exception {
 		ContentResolver device = RuntimeEnvironment.getApplication().getContentResolver();
-		for (int i = 0; i < 2; i++) { // two pictures on the device
+		for (int i = 0; i < n; i++) {
 			ContentValues v = new ContentValues();
 			v.put(MediaStore.Images.Media.DISPLAY_NAME, "house" + i + ".png");
 			v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
@@ -86,7 +86,11 @@ public class PhotoUploadTest {
 			Files.write(f.toPath(), PNG);
 			c.close();
 		}
+	}
 
+	@Test
+	public void devicePicturesPickedIntoAnAlbumAreUploaded() throws Exception {
+		devicePictures(2);
 		Intent toAlbum = new Intent(RuntimeEnvironment.getApplication(), AlbumColDetailActivity.class).putExtra("col_id", 2);
 		AlbumColDetailActivity album = Robolectric.buildActivity(AlbumColDetailActivity.class, toAlbum).setup().get();
 		host.pump();
@@ -129,6 +133,21 @@ public class PhotoUploadTest {
 		assertEquals(1, store.list("demand_pics").size());
 		assertEquals(2, store.list("demand_pics").get(0).optInt("id"));
 		assertEquals(1, grid.getAdapter().getCount());
+
+		devicePictures(1); // the add cell: a picked picture is uploaded to the demand and shown
+		a.findViewById(R.id.rightText).performClick();
+		tap(grid, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AlbumPicShowActivity pick = Robolectric.buildActivity(AlbumPicShowActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		host.pump();
+		tap((GridView) pick.findViewById(R.id.img_albunm_gridview), 0);
+		pick.findViewById(R.id.del_checked_img).performClick();
+		host.pump();
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(UploadFileIntentService.class, upload).create().startCommand(0, 1);
+		until(() -> grid.getAdapter().getCount() == 3);
+		assertEquals(2, store.list("demand_pics").size());
+		assertEquals(3, grid.getAdapter().getCount()); // the add cell and both pictures
 	}
 
 	@Test
