@@ -78,6 +78,9 @@ public class BuylistsDetailTest {
 		type(a, R.id.unit_edit, "片");
 		type(a, R.id.amount_edit, "30");
 		a.findViewById(R.id.checkbox3).performClick();
+		a.findViewById(R.id.checkbox1).performClick(); // 强烈推荐 can be chosen again, and alone
+		assertTrue(a.findViewById(R.id.checkbox1).isSelected() && !a.findViewById(R.id.checkbox3).isSelected());
+		a.findViewById(R.id.checkbox3).performClick();
 		a.findViewById(R.id.photo_img_rl).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // 从相册选择
 		File png = File.createTempFile("pic", ".png");
