@@ -704,7 +704,7 @@ public final class ContentActions {
 		JSONObject d = colDiaries(r.store, id).get(0), row = colRow(r, c);
 		JSONArray pics = new JSONArray();
 		for (JSONObject p : r.store.where("diary_pics", "diary_id", d.opt("diary_id"))) pics.put(new JSONObject().put("pic", p.optString("pic")));
-		return row.put("section_name", section(r.store, d.optString("section"), false)).put("diary_content", d.optString("content")).put("diary_pics", pics)
+		return row.put("section_name", section(r.store, d.optString("section"))).put("diary_content", d.optString("content")).put("diary_pics", pics)
 				.put("info_count", new JSONArray().put(new JSONObject().put("name", "日记").put("value", row.optString("diary_count")))
 						.put(new JSONObject().put("name", "照片").put("value", row.optString("photo_count")))
 						.put(new JSONObject().put("name", "采购").put("value", String.format("%.0f", row.optDouble("buylist_total")))));
@@ -712,12 +712,12 @@ public final class ContentActions {
 
 	// ----- diaries, comments -----
 
-	/** a diary section given as value or name: toValue true gives the value, false the name */
-	private static String section(Store st, String s, boolean toValue) throws Exception {
+	/** the name of a diary section given as its value */
+	private static String section(Store st, String s) throws Exception {
 		JSONArray l = st.db.optJSONObject("config").optJSONObject("config_diary_section").optJSONArray("section_list");
 		for (int i = 0; i < l.length(); i++) {
 			JSONObject o = l.getJSONObject(i);
-			if (s.equals(o.optString("value")) || s.equals(o.optString("name"))) return o.optString(toValue ? "value" : "name");
+			if (s.equals(o.optString("value"))) return o.optString("name");
 		}
 		return s;
 	}
@@ -729,7 +729,7 @@ public final class ContentActions {
 					.put("pic_height", p.optInt("pic_height")));
 		return author(new JSONObject(), st, d.opt("author_id")).put("diary_id", d.optInt("diary_id")).put("id", d.optInt("diary_id"))
 				.put("col_id", d.optInt("col_id")).put("section", d.optString("section")).put("section_value", d.optString("section"))
-				.put("section_name", section(st, d.optString("section"), false)).put("content", d.optString("content"))
+				.put("section_name", section(st, d.optString("section"))).put("content", d.optString("content"))
 				.put("post_date", d.optString("post_date")).put("pics", pics).put("comment_count", comments(st, 5, d.optInt("diary_id")).size());
 	}
 
