@@ -167,12 +167,14 @@ public class BuylistsDetailActivity extends BaseActivity implements
 				total_price_edit.setText(price_sum);
 			}
 			// Priority codes map to boxes in a fixed way: "2" to checkbox1, "0" to checkbox2 and
-			// "1" to checkbox3. This must stay in step with checked(). Any other value leaves the
-			// default checkbox1 selected.
+			// "1" to checkbox3. This must stay in step with checked(). "0" and "1" clear the
+			// default checkbox1; any other value leaves it selected.
 			if (StringUtil.checkStr(ratings)) {
 				if (ratings.equals("0")) {
+					checkbox1.setSelected(false);
 					checkbox2.setSelected(true);
 				} else if (ratings.equals("1")) {
+					checkbox1.setSelected(false);
 					checkbox3.setSelected(true);
 				} else if (ratings.equals("2")) {
 					checkbox1.setSelected(true);

@@ -299,7 +299,8 @@ public class PictureWallDetailActivity extends BaseActivity implements View.OnCl
 		 * photo_id and like_status are captured from the current item when the task is built. A
 		 * later page swipe does not change which photo this request targets.
 		 */
-		int photo_id = itemObj.optInt("photo_id");
+		JSONObject item = itemObj;
+		int photo_id = item.optInt("photo_id");
 		int like_status;
 		protected AsyLike(String title) {
 			super(title);
@@ -318,11 +319,21 @@ public class PictureWallDetailActivity extends BaseActivity implements View.OnCl
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			if(result!=null){
-				// Unliking sets the map entry to 0 but leaves the id in likestatusArray. A later
-				// init_likestatus call would therefore mark it liked again.
+				// Unliking blanks the id in likestatusArray to 0, which matches no photo, and marks
+				// the shared item unliked, so neither init_likestatus nor the grid likes it again.
 				if(like_status==1){
 					img1.setImageResource(R.drawable.un_like_xin);
 					likestatusMap.put(photo_id, 0);
+					try {
+						for(int i=0;i<likestatusArray.length();i++){
+							if(likestatusArray.optInt(i)==photo_id){
+								likestatusArray.put(i, 0);
+							}
+						}
+						item.put("like_status", 0);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}else{
 					img1.setImageResource(R.drawable.like_xin);
 					likestatusMap.put(photo_id, 1);

@@ -77,7 +77,8 @@ public class DiscussAreaListAdapter extends MyBaseAdapter {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(showW, showW);
 		vh.img.setLayoutParams(params);
 
-		// Rows without pictures skip loading, so a recycled row keeps the previous row's picture.
+		// Rows without pictures show the default picture, and the tag is cleared so that a
+		// recycled row's pending load doesn't show the previous row's picture.
 		if (pics != null && pics.length() > 0) {
 
 			String pic = pics.optJSONObject(0).optString("pic");
@@ -86,6 +87,9 @@ public class DiscussAreaListAdapter extends MyBaseAdapter {
 			
 			mImgLoad.loadImg(vh.img, pic, R.drawable.default_fangkuai_pic);
 			
+		} else {
+			vh.img.setTag(null);
+			vh.img.setImageResource(R.drawable.default_fangkuai_pic);
 		}
 
 		int view_count = obj.optInt("view_count");
@@ -99,8 +103,7 @@ public class DiscussAreaListAdapter extends MyBaseAdapter {
 		JSONObject reply_info = obj
 				.optJSONObject("reply_info");
 
-		// When reply_info is absent the reply text is cleared; the avatar is left untouched and
-		// may show a recycled row's.
+		// When reply_info is absent the reply text is cleared and the avatar is the default one.
 		if (reply_info != null) {
 
 			String face = reply_info.optString("face");
@@ -111,6 +114,8 @@ public class DiscussAreaListAdapter extends MyBaseAdapter {
 
 			vh.comment_desc_text.setText(content + "");
 		} else {
+			vh.head_img.setTag(null);
+			vh.head_img.setImageResource(R.drawable.head_pic_default);
 			vh.comment_desc_text.setText("");
 		}
 

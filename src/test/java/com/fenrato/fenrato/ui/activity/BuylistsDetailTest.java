@@ -112,8 +112,9 @@ public class BuylistsDetailTest {
 
 	@Test
 	public void ownerRemovesAnItem() throws Exception {
-		BuylistsDetailActivity a = open(new JSONObject("{detail_id:1,name:'沙发',buy_type:2,cat:'2'}"));
+		BuylistsDetailActivity a = open(new JSONObject("{detail_id:1,name:'沙发',buy_type:2,cat:'2',ratings:'1'}"));
 		assertEquals("家具", ((TextView) a.findViewById(R.id.type_text)).getText().toString());
+		assertTrue(!a.findViewById(R.id.checkbox1).isSelected() && a.findViewById(R.id.checkbox3).isSelected()); // 推荐 alone
 		a.findViewById(R.id.del_buylist_text).performClick();
 		settle(host);
 		assertEquals(19, shadowOf(a).getResultCode());

@@ -160,6 +160,7 @@ public class DesignerSettingsTest {
 	@Test
 	public void anUnverifiedOwnerVerifiesThePhoneBeforeApplyingOrEditingTheDemand() throws Exception {
 		View me = meTab("{user_id:1,email:'a@b.c',pwd:'pw',nick:'小美',demand:{community:'天河花园'}}"); // the session says mobile_auth 0
+		for (long end = System.currentTimeMillis() + 10000; !"".equals(UserData.mobile_auth) && System.currentTimeMillis() < end;) Thread.sleep(20); // MyFg's session thread stores it
 		me.findViewById(R.id.apply_designer_ll).performClick();
 		next((Activity) me.getContext(), VerifyPhoneNumActivity.class);
 		me.findViewById(R.id.my_decorated_xuqiu_rl).performClick();

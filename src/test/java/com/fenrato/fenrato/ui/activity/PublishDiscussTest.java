@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.fenrato.fenrato.Host;
 import com.fenrato.fenrato.R;
@@ -44,7 +47,7 @@ public class PublishDiscussTest {
 
 	@Test
 	public void topicWithAClassIsPublishedAndListedOnReturn() throws Exception {
-		Store store = data("users:[{user_id:1,email:'o@x',pwd:'pw',nick:'A'}],topics:[{topic_id:1,class_id:1,title:'地板怎么选',author_id:1}],replies:[{id:1,topic_id:1,author_id:1,content:'强化的好'}]");
+		Store store = data("users:[{user_id:1,email:'o@x',pwd:'pw',nick:'A',face:'/files/f1.png'}],topics:[{topic_id:1,class_id:1,title:'地板怎么选',author_id:1,pics:[{pic:'/files/t1.png'}]}],replies:[{id:1,topic_id:1,author_id:1,content:'强化的好'}]");
 		host = new Host(store);
 		signIn("o@x", 0);
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("tabIndex", 2)).setup();
@@ -52,6 +55,10 @@ public class PublishDiscussTest {
 		View community = main.get().getSupportFragmentManager().findFragmentByTag("社区").getView();
 		community.findViewById(R.id.discussion_text).performClick();
 		settle(host);
+		View old = row(community, "地板怎么选"); // its picture and reply avatar load
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& (drawn(old, R.id.img) == R.drawable.default_fangkuai_pic || drawn(old, R.id.head_img) == R.drawable.head_pic_default);) host.pump();
+		assertTrue(drawn(old, R.id.img) != R.drawable.default_fangkuai_pic && drawn(old, R.id.head_img) != R.drawable.head_pic_default);
 		community.findViewById(R.id.publish_text).performClick();
 		main.pause();
 
@@ -78,7 +85,24 @@ public class PublishDiscussTest {
 
 		main.resume();
 		settle(host);
-		String shown = Host.texts(community); // a topic without replies shows no reply text, whichever row it reuses
+		String shown = Host.texts(community); // a topic without pictures or replies shows no reply text and the default images, whichever row it reuses
 		assertTrue(shown, shown.contains("瓷砖选哪种\n回复 \n0\n浏览 \n0\n地板怎么选"));
+		assertTrue(Host.texts(old), Host.texts(old).contains("瓷砖选哪种"));
+		assertEquals(R.drawable.default_fangkuai_pic, drawn(old, R.id.img));
+		assertEquals(R.drawable.head_pic_default, drawn(old, R.id.head_img));
+	}
+
+	/** the row of a list under v that shows text */
+	private static View row(View v, String text) {
+		if (v.getParent() instanceof ListView && Host.texts(v).contains(text)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = row(((ViewGroup) v).getChildAt(i), text);
+			if (r != null) return r;
+		}
+		return null;
+	}
+
+	private static int drawn(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 }

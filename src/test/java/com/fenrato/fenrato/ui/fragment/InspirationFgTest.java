@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import apistub.Store;
@@ -55,7 +57,8 @@ public class InspirationFgTest {
 				+ "config:{config_city_list:{city_list:[]}}}"));
 		host = new Host(store);
 		signIn("lin@x.c", 0);
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("tabIndex", 1)).setup().get();
+		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("tabIndex", 1)).setup();
+		MainTabActivity main = tabs.get();
 		host.pump();
 		GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
 		ListView albums = ((PullToRefreshListView) main.findViewById(R.id.pull_listview)).getRefreshableView();
@@ -88,6 +91,23 @@ public class InspirationFgTest {
 		assertEquals(PictureWallDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1, detail.getIntExtra("photo_id", 0));
 		assertEquals("客厅", detail.getStringExtra("tags"));
-		assertFalse(Robolectric.buildActivity(PictureWallDetailActivity.class, detail).setup().get().findViewById(R.id.img1).isSelected());
+		PictureWallDetailActivity page = Robolectric.buildActivity(PictureWallDetailActivity.class, detail).setup().get();
+		assertFalse(page.findViewById(R.id.img1).isSelected());
+
+		like.performClick(); // liked in the grid, unliked on its page, then back to the grid
+		host.pump();
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		page = Robolectric.buildActivity(PictureWallDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		page.findViewById(R.id.img1).performClick();
+		host.pump();
+		assertEquals(0, store.list("likes").size());
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tabs.pause().resume();
+		host.pump();
+		like = (CheckBox) grid.getChildAt(1).findViewById(R.id.like_img1);
+		assertFalse(like.isChecked());
+		like.performClick();
+		host.pump();
+		assertEquals(1, store.list("likes").size());
 	}
 }
