@@ -75,4 +75,16 @@ public class JSONUtil {
 		}
 		return arr;
 	}
+
+	/**
+	 * An un-liked id is blanked to 0 in a like-status array, which matches no photo
+	 * (JSONArray.remove needs API 19).
+	 */
+	public static void blankId(JSONArray a, int id) throws JSONException {
+		for (int i = 0; a != null && i < a.length(); i++) {
+			if (a.optInt(i) == id) {
+				a.put(i, 0);
+			}
+		}
+	}
 }

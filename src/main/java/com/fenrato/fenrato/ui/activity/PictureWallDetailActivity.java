@@ -16,6 +16,7 @@ import com.fenrato.fenrato.net.service.UserJsonService;
 import com.fenrato.fenrato.ui.adapter.PictureWallDetailPageAdapter;
 import com.fenrato.fenrato.ui.view.PopuColPic;
 import com.fenrato.fenrato.utils.IntentUtil;
+import com.fenrato.fenrato.utils.JSONUtil;
 import com.fenrato.fenrato.utils.LogUtil;
 import com.fenrato.fenrato.utils.StringUtil;
 import com.fenrato.fenrato.utils.ToastUtil;
@@ -319,17 +320,13 @@ public class PictureWallDetailActivity extends BaseActivity implements View.OnCl
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			if(result!=null){
-				// Unliking blanks the id in likestatusArray to 0, which matches no photo, and marks
+				// Unliking blanks the id in likestatusArray, as the grid does, and marks
 				// the shared item unliked, so neither init_likestatus nor the grid likes it again.
 				if(like_status==1){
 					img1.setImageResource(R.drawable.un_like_xin);
 					likestatusMap.put(photo_id, 0);
 					try {
-						for(int i=0;i<likestatusArray.length();i++){
-							if(likestatusArray.optInt(i)==photo_id){
-								likestatusArray.put(i, 0);
-							}
-						}
+						JSONUtil.blankId(likestatusArray, photo_id);
 						item.put("like_status", 0);
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -18,6 +18,7 @@ import com.fenrato.fenrato.ui.activity.LoginActivity;
 import com.fenrato.fenrato.ui.view.MyAsyncTask;
 import com.fenrato.fenrato.ui.view.PopuColPic;
 import com.fenrato.fenrato.utils.IntentUtil;
+import com.fenrato.fenrato.utils.JSONUtil;
 import com.fenrato.fenrato.utils.ScreenUtil;
 import com.fenrato.fenrato.utils.StringUtil;
 
@@ -231,12 +232,9 @@ public class PictureWallAdapter extends MyBaseAdapter{
 						like_statusArray.put(photo_id);
 					}
 					try {
-						// An un-liked id is blanked to 0, which matches no photo, so rebinding the row
-						// leaves it unchecked (JSONArray.remove needs API 19).
-						for(int i=0;like_status==1&&like_statusArray!=null&&i<like_statusArray.length();i++){
-							if(like_statusArray.optInt(i)==photo_id){
-								like_statusArray.put(i, 0);
-							}
+						// An un-liked id is blanked, so rebinding the row leaves it unchecked.
+						if(like_status==1){
+							JSONUtil.blankId(like_statusArray, photo_id);
 						}
 						item.put("like_status",like_status<=0?1:0);
 					} catch (JSONException e) {
