@@ -60,8 +60,7 @@ public class InspirationJsonService {
             JSONObject obj = new JSONObject(str);
             JSONObject dataObj = obj.optJSONObject("data");
             if (dataObj == null) {
-                // A missing "data" object returns null here, while several methods below have no
-                // such check.
+                // A missing "data" object returns null here, as in the methods below.
                 return ideaCollectionList;
             }
             JSONObject ideaCollectionObj = dataObj.optJSONObject("idea_collections");
@@ -93,9 +92,11 @@ public class InspirationJsonService {
 
         try {
             JSONObject obj = new JSONObject(str);
-            // No null check on dataObj: a response without "data" throws a NullPointerException,
-            // which the JSONException catch does not handle.
+            // A response without "data" returns null.
             JSONObject dataObj = obj.optJSONObject("data");
+            if (dataObj == null) {
+                return tagList;
+            }
             JSONObject idea_photos_tags2Obj = dataObj.optJSONObject("idea_photos_tags2");
             if (idea_photos_tags2Obj == null) {
                 return tagList;
@@ -129,8 +130,10 @@ public class InspirationJsonService {
         try {
             JSONObject obj = new JSONObject(str);
             JSONObject dataObj = obj.optJSONObject("data");
-            // dataObj is not checked for null here, so a reply without "data" throws outside the
-            // catch.
+            // A reply without "data" returns null.
+            if (dataObj == null) {
+                return pictureList;
+            }
             JSONObject idea_photosObj = dataObj.optJSONObject("idea_photos");
             if (idea_photosObj == null) {
                 return pictureList;
@@ -223,7 +226,10 @@ public class InspirationJsonService {
         try {
             JSONObject obj = new JSONObject(str);
             JSONObject dataObj = obj.optJSONObject("data");
-            // dataObj is used without a null check, so a missing "data" throws here.
+            // A missing "data" returns null.
+            if (dataObj == null) {
+                return picturesColList;
+            }
             JSONObject photo_col_historyObj = dataObj.optJSONObject("photo_col_history");
             if (photo_col_historyObj == null) {
                 return picturesColList;
@@ -255,7 +261,10 @@ public class InspirationJsonService {
         try {
             JSONObject obj = new JSONObject(str);
             JSONObject dataObj = obj.optJSONObject("data");
-            // dataObj is used without a null check, so a missing "data" throws here.
+            // A missing "data" returns null.
+            if (dataObj == null) {
+                return picturesColList;
+            }
             JSONObject user_home_ideabook_listObj = dataObj.optJSONObject("user_home_ideabook_list");
             if (user_home_ideabook_listObj == null) {
                 return picturesColList;
