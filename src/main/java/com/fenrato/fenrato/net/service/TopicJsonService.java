@@ -295,7 +295,13 @@ public class TopicJsonService {
             return null;
         }
         JSONObject topicInfoObj = resultObj.optJSONObject("topic_info");
+        if (topicInfoObj == null) {
+            return null;
+        }
         JSONObject dataObj = topicInfoObj.optJSONObject("data");
+        if (dataObj == null) {
+            return null;
+        }
         JSONArray reply_list = dataObj.optJSONArray("reply_list");
         if (reply_list != null && reply_list.length() > 0) {
             StringBuilder sb = new StringBuilder();
