@@ -365,12 +365,13 @@ public class UserJsonService {
       JSONObject dataObj = jsonObj.optJSONObject("data");
       if (dataObj != null) {
         JSONObject sourInfo = dataObj.optJSONObject("my_messages");
-        // No null check on sourInfo here: a reply whose data lacks "my_messages" makes this line
-        // throw a NullPointerException, which the JSONException catch does not handle.
-        JSONArray jsonArray = sourInfo.optJSONArray("messages");
-        // The list comes from data.my_messages.messages; what arrayToList returns for a missing
-        // array is up to JSONUtil.
-        infolist = JSONUtil.arrayToList(jsonArray);
+        // A reply whose data lacks "my_messages" leaves infolist null.
+        if (sourInfo != null) {
+          JSONArray jsonArray = sourInfo.optJSONArray("messages");
+          // The list comes from data.my_messages.messages; what arrayToList returns for a missing
+          // array is up to JSONUtil.
+          infolist = JSONUtil.arrayToList(jsonArray);
+        }
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -399,10 +400,11 @@ public class UserJsonService {
       JSONObject dataObj = jsonObj.optJSONObject("data");
       if (dataObj != null) {
         JSONObject sourInfo = dataObj.optJSONObject("my_letters");
-        // Also unchecked: a missing "my_letters" object throws a NullPointerException out of this
-        // method.
-        JSONArray jsonArray = sourInfo.optJSONArray("letters");
-        infolist = JSONUtil.arrayToList(jsonArray);
+        // A missing "my_letters" object leaves infolist null.
+        if (sourInfo != null) {
+          JSONArray jsonArray = sourInfo.optJSONArray("letters");
+          infolist = JSONUtil.arrayToList(jsonArray);
+        }
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -464,9 +466,11 @@ public class UserJsonService {
       JSONObject dataObj = jsonObj.optJSONObject("data");
       if (dataObj != null) {
         JSONObject sourInfo = dataObj.optJSONObject("my_follow_activity");
-        // A missing "my_follow_activity" object throws a NullPointerException here.
-        JSONArray jsonArray = sourInfo.optJSONArray("feeds");
-        infolist = JSONUtil.arrayToList(jsonArray);
+        // A missing "my_follow_activity" object leaves infolist null.
+        if (sourInfo != null) {
+          JSONArray jsonArray = sourInfo.optJSONArray("feeds");
+          infolist = JSONUtil.arrayToList(jsonArray);
+        }
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -495,9 +499,11 @@ public class UserJsonService {
       JSONObject dataObj = jsonObj.optJSONObject("data");
       if (dataObj != null) {
         JSONObject sourInfo = dataObj.optJSONObject("my_comments");
-        // A missing "my_comments" object throws a NullPointerException here.
-        JSONArray jsonArray = sourInfo.optJSONArray("comments");
-        infolist = JSONUtil.arrayToList(jsonArray);
+        // A missing "my_comments" object leaves infolist null.
+        if (sourInfo != null) {
+          JSONArray jsonArray = sourInfo.optJSONArray("comments");
+          infolist = JSONUtil.arrayToList(jsonArray);
+        }
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -899,9 +905,11 @@ public class UserJsonService {
       JSONObject dataObj = jsonObj.optJSONObject("data");
       if (dataObj != null) {
         JSONObject sourInfo = dataObj.optJSONObject("settings_user_demand_pics");
-        // A missing "settings_user_demand_pics" object throws a NullPointerException here.
-        JSONArray jsonArray = sourInfo.optJSONArray("pics");
-        infolist = JSONUtil.arrayToList(jsonArray);
+        // A missing "settings_user_demand_pics" object leaves infolist null.
+        if (sourInfo != null) {
+          JSONArray jsonArray = sourInfo.optJSONArray("pics");
+          infolist = JSONUtil.arrayToList(jsonArray);
+        }
       }
     } catch (JSONException e) {
       e.printStackTrace();
