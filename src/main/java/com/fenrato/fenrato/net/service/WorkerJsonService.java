@@ -55,11 +55,11 @@ public class WorkerJsonService {
                 return null;
             }
             JSONObject resultObjItem = dataObj.optJSONObject("advanced_pro_gz_list");
-            JSONArray resultArr = resultObjItem.optJSONArray("list");
+            JSONArray resultArr = resultObjItem == null ? null : resultObjItem.optJSONArray("list");
             resultList = new ArrayList<JSONObject>();
             // Entries that are not JSON objects are added as null, because optJSONObject returns
             // null for them. The list size therefore always matches the array length.
-            for (int i = 0; i < resultArr.length(); i++) {
+            for (int i = 0; resultArr != null && i < resultArr.length(); i++) {
                 JSONObject object = resultArr.optJSONObject(i);
                 resultList.add(object);
             }
@@ -89,8 +89,10 @@ public class WorkerJsonService {
                 dataObj = resultObj.optJSONObject("data");
                 if (dataObj != null) {
                     dataObj = dataObj.optJSONObject("pro_gz_work_list");
-                    JSONArray commentarr = dataObj.optJSONArray("collections");
-                    commentsArr = JSONUtil.arrayToList(commentarr);
+                    if (dataObj != null) {
+                        JSONArray commentarr = dataObj.optJSONArray("collections");
+                        commentsArr = JSONUtil.arrayToList(commentarr);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -117,8 +119,10 @@ public class WorkerJsonService {
                 dataObj = resultObj.optJSONObject("data");
                 if (dataObj != null) {
                     dataObj = dataObj.optJSONObject("user_home_review_list");
-                    JSONArray commentarr = dataObj.optJSONArray("reviews");
-                    commentsArr = JSONUtil.arrayToList(commentarr);
+                    if (dataObj != null) {
+                        JSONArray commentarr = dataObj.optJSONArray("reviews");
+                        commentsArr = JSONUtil.arrayToList(commentarr);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
