@@ -1629,8 +1629,11 @@ public class AlbumColDetailActivity extends BaseActivity implements OnClickListe
 		
 		// Request code 2 takes the single captured picture path, wraps it as a one-element array
 		// of {pic_l: path} and passes it to the uploader.
-		if(requestCode==2){
+		if(requestCode==2&&resultcode==RESULT_OK&&mTakePicUtil!=null){
 			String pathFromTakePic = mTakePicUtil.getBitmapPath2(data);
+			if(!StringUtil.checkStr(pathFromTakePic)){
+				return;
+			}
 			JSONArray upload_picJSONArray=new JSONArray();
 			JSONObject obj=new JSONObject();
 			try {
@@ -1806,12 +1809,13 @@ public class AlbumColDetailActivity extends BaseActivity implements OnClickListe
 					if(h*3+scrollY>=tabContentMeasuredHeight){
 						// Set before the request so repeated touch events in the same gesture do
 						// not start several loads.
-						start_req=1;
 						if(tabIndex==0&&tab1HasMoreData){
+							start_req=1;
 							initData(false);// false 不刷新整个页面
 						}
 						if(1 == tabIndex&&tab2HasMoreData){
 							LogUtil.d("initData", "分页请求===");
+							start_req=1;
 							initData(false);// false 不刷新整个页面
 						}
 						if(2 == tabIndex){
@@ -1835,6 +1839,8 @@ public class AlbumColDetailActivity extends BaseActivity implements OnClickListe
 		tab1page=1;
 		tabIndex=0;
 		tab1HasMoreData=true;
+		photosList.clear();
+		picsDetailJSONArray=new JSONArray();
 		view_group_cotent1.removeAllViews();
 		 initData(true);// 重新加载view
 	}
