@@ -196,7 +196,13 @@ public class AlbumPicShowActivity extends BaseActivity implements
 				LogUtil.d(TAG, "getIds()==key is " + key + ",value is "+ value);
 				if (value == true) {
 					builder.append(key + ",");
-					JSONObject picobj = albumsPicList.get(key);
+					JSONObject picobj = null;
+					for (JSONObject pic : albumsPicList) {
+						if (pic.optInt("id") == key) {
+							picobj = pic;
+							break;
+						}
+					}
 					LogUtil.d(TAG, "getIds()==key is " + key + ",value is "+ value+",picobj is "+picobj);
 					localpicsArray.put(picobj);
 				}
