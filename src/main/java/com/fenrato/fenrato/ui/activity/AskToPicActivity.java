@@ -74,9 +74,12 @@ public class AskToPicActivity extends BaseActivity implements View.OnClickListen
 		protected Object doInBackground(Object... params) {
 			JSONObject jsonObj = mTopicJsonService.getConfig_defined_strObj();
 			if (jsonObj != null) {
-				// The cast-free chain assumes "TOPIC_CONFIG" is present; if it is missing, jsonObj
-				// becomes null and the next line throws.
+				// The cast-free chain expects "TOPIC_CONFIG"; if it is missing, jsonObj
+				// becomes null and no topic is created.
 				jsonObj = jsonObj.optJSONObject("TOPIC_CONFIG");
+				if (jsonObj == null) {
+					return mTopicJsonService;
+				}
 				photo_class_id = jsonObj.optString("photo_class_id");
 				photo_class_name = jsonObj.optString("photo_class_name");
 				jsonObj = mTopicJsonService.action_topic_create("",
