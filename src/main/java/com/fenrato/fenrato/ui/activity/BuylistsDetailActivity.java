@@ -137,7 +137,9 @@ public class BuylistsDetailActivity extends BaseActivity implements
 			remark = jsonObject.optString("remark");
 			unit = jsonObject.optString("unit");
 			style = jsonObject.optString("style");
-			remark = jsonObject.optString("sub_name");
+			if (!StringUtil.checkStr(remark)) {
+				remark = jsonObject.optString("sub_name");
+			}
 			
 			mImgLoad.loadImg(photo_img, pic,R.drawable.buylist_default_img);
 
@@ -493,6 +495,9 @@ public class BuylistsDetailActivity extends BaseActivity implements
 		// Codes 1 and 2 are the album and camera results started through TakePicUtil.
 		case 1:
 			// 相册选取照片
+			if (mTakePic == null) {
+				mTakePic = new TakePicUtil(mActivity);
+			}
 			String pathFromPic = mTakePic.getBitmapFromPic2(data);
 			LogUtil.d(TAG, "从相册获取==pathFromPic is " + pathFromPic);
 			showPicImg(pathFromPic);
@@ -500,6 +505,9 @@ public class BuylistsDetailActivity extends BaseActivity implements
 
 		case 2:
 			// 拍照添加照片
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			if (mTakePic == null) {
 				mTakePic = new TakePicUtil(mActivity);
 			}
