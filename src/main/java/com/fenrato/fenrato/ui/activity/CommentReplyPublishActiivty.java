@@ -193,6 +193,9 @@ public class CommentReplyPublishActiivty extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 2:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			String pathFromTakePic = mTakePic.getBitmapPath2(data);
 			uploadPicsJSONArray = new JSONArray();
 			JSONObject obj = new JSONObject();
