@@ -170,8 +170,8 @@ public class DecratedDialaryDetailActivity extends BaseActivity implements OnCli
 
 						// Scales the picture to the fixed display width, keeping its aspect ratio;
 						// e.g. showW 1000, pic 800x600 gives showh 750. A pic_width of 0 or
-						// missing makes this integer division throw.
-						int showh= (showW*pic_height)/pic_width;
+						// missing leaves the height to wrap the loaded image.
+						int showh= pic_width>0 ? (showW*pic_height)/pic_width : LayoutParams.WRAP_CONTENT;
 						
 						View view = mInflater.inflate(R.layout.browser_img_item, null);
 						RelativeLayout root = (RelativeLayout) view.findViewById(R.id.root);
