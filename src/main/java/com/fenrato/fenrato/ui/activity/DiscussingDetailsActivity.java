@@ -347,7 +347,7 @@ public class DiscussingDetailsActivity extends BaseActivity implements OnClickLi
 				MyGridView gridview = (MyGridView) view.findViewById(R.id.gridview);
 				TextView dianzan_count_text = (TextView) view.findViewById(R.id.dianzan_count_text);
 				final View dianzan_count_ll = view.findViewById(R.id.dianzan_count_ll);
-				dianzan_count_ll.setSelected(true);
+				dianzan_count_ll.setSelected(false);
 				final JSONObject objItem =  reply_list.optJSONObject(i);
 				JSONArray pics = objItem.optJSONArray("pics");
 				// The grid is hidden first; showRelatedDiscussionPics makes it visible only when
