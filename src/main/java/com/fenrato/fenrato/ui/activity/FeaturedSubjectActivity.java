@@ -105,12 +105,12 @@ public class FeaturedSubjectActivity extends BaseActivity implements View.OnClic
 			if (StringUtil.checkStr(head_name)) {
 				setCentreTextView(head_name);
 			}
-			// A new adapter is built and set on every completed load, chosen by type: 2 gets
+			// A new adapter is built and set when a first-page load completes, chosen by type: 2 gets
 			// PictureAlbumAdapter, anything else BrowseAdapter.
-			if (2 == type) {
+			if (1 == page && 2 == type) {
 				listview.setAdapter(mPictureAlbumAdapter = new PictureAlbumAdapter(mActivity));
 				mPictureAlbumAdapter.setImgLoad(mImgLoad);
-			} else {
+			} else if (1 == page) {
 				listview.setAdapter(mBrowseAdapter = new BrowseAdapter(mActivity));
 				mBrowseAdapter.setImgLoad(mImgLoad);
 			}
@@ -159,7 +159,7 @@ public class FeaturedSubjectActivity extends BaseActivity implements View.OnClic
 			}
 		}
 		// likestatusJSONArray only grows, so entries from every loaded page stay in load
-		// order; each load builds a new adapter, so it is handed the whole array.
+		// order; the adapter is handed the whole array.
 		if (2 == type) {
 			mPictureAlbumAdapter.setLikeStatus(likestatusJSONArray);
 		} else {
