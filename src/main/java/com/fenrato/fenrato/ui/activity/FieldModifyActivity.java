@@ -17,6 +17,8 @@ import com.fenrato.fenrato.utils.ToastUtil;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /*
  * 内容编辑修改界面
  */
@@ -100,15 +102,15 @@ public class FieldModifyActivity extends BaseActivity implements View.OnClickLis
 			case 5:
 				// 昵称修改
 				new AsySaveData("", "nick").execute();
-				break;
+				return;
 			case 6:
 				// 真实姓名修改
 				new AsySaveData("", "real_name").execute();
-				break;
+				return;
 			case 7:
 				// 性别修改
 				new AsySaveData("", "gender").execute();
-				break;
+				return;
 			}
 			// An album's description (col_id given) is sent to the server first; other fields are
 			// returned directly.
@@ -165,6 +167,12 @@ public class FieldModifyActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			// As in the settings screen, a saved field answers with a "data" object.
+			if (result == null || ((JSONObject) result).optJSONObject("data") == null) {
+				ToastUtil.showToast(mActivity, 0, "保存失败", true);
+			} else {
+				forward_result();
+			}
 		}
 	}
 	
