@@ -317,7 +317,7 @@ public class HouseOwnerMySpaceActivity extends BaseActivity implements View.OnCl
     /**底部项共用部分*/
     private void bindBottomViewData(JSONObject jResult) {
       JSONObject user_home_ideabook_list = jResult.optJSONObject("user_home_ideabook_list");
-        int total = user_home_ideabook_list.optInt("total");
+        int total = user_home_ideabook_list == null ? 0 : user_home_ideabook_list.optInt("total");
 
         View inspiration_ll = findViewById(R.id.inspiration_ll);
         // The album grid is hidden when total is 0 or less, even if "collections" holds entries.
