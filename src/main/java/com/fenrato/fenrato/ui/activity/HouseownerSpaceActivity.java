@@ -326,7 +326,7 @@ public class HouseownerSpaceActivity extends BaseActivity implements OnClickList
 	private void bindBottomViewData(JSONObject obj) {
 
 		JSONObject user_home_ideabook_list = obj.optJSONObject("user_home_ideabook_list");
-		int total = user_home_ideabook_list.optInt("total"); // 灵感画册数
+		int total = user_home_ideabook_list == null ? 0 : user_home_ideabook_list.optInt("total"); // 灵感画册数
 
 		View inspiration_ll = findViewById(R.id.inspiration_ll);
 		// The album grid is hidden when total is 0 or less; the list is read only when total is
