@@ -285,8 +285,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 			newUri = GlobalFlag.newurl;
 			forwardPage(newUri);
 		}
-		// Polling starts on every resume and is cancelled in onStop, so each onResume must be
-		// matched by an onStop before the next one, or a second Timer would run.
+		// Polling starts on every resume and is cancelled in onStop; a Timer still running from
+		// an earlier resume is cancelled before the new one starts.
 		my_remind_tips();
 	}
 	
@@ -406,6 +406,9 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	
 	//****************************《我》提醒类型*********************************//
 	private void my_remind_tips(){
+		if(mTimer != null){
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
