@@ -30,6 +30,7 @@ import com.fenrato.fenrato.utils.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -212,11 +213,15 @@ public class MyDecratedDemandActivity extends BaseActivity implements  View.OnCl
 				area_text.setText(community);
 			}
 			if(StringUtil.checkStr(area)){
-				// The size field takes whole numbers only, as parsed here. Zero or negative areas
-				// leave the size field empty.
-				int area_int = Integer.parseInt(area);
-				if(area_int > 0){
-					size_text.setText(area);
+				// The size field takes whole numbers only, as parsed here. Zero or negative areas,
+				// or text that is not a whole number, leave the size field empty.
+				try{
+					int area_int = Integer.parseInt(area);
+					if(area_int > 0){
+						size_text.setText(area);
+					}
+				}catch(NumberFormatException e){
+					e.printStackTrace();
 				}
 			}
 			
@@ -372,7 +377,8 @@ public class MyDecratedDemandActivity extends BaseActivity implements  View.OnCl
         case R.id.yuji_time_rl://预计时间
     		// The year wheel only offers the years listed here. Every year maps to the same twelve
     		// months.
-    		String[] dateYear = {"2014","2015"};//年
+    		int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+    		String[] dateYear = {currentYear + "",(currentYear + 1) + ""};//年
     		String[] dateMonth = {"1","2","3","4","5","6","7","8","9","10","11","12"};//月
     		Map<String, JSONArray> dateMap = new HashMap<String, JSONArray>();
     		dateMap.put(dateYear[0], JSONUtil.stringArrayToJsonarry(dateMonth));
@@ -528,6 +534,9 @@ public class MyDecratedDemandActivity extends BaseActivity implements  View.OnCl
 			showPicImg(pathFromPic);
 			break;
 		case 2://拍照获取
+			if(resultcode!=RESULT_OK){
+				break;
+			}
 			String pathFromTakePic = mTakePic.getBitmapPath2(intent);
 			LogUtil.d(TAG, "从拍照获取==pathFromTakePic is " + pathFromTakePic);
 			showPicImg(pathFromTakePic);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import apistub.Store;
 import kankan.wheel.widget.WheelView;
@@ -97,10 +98,11 @@ public class DemandTest {
 		assertEquals("复式4室1厅1卫", text(a, R.id.huxing_text));
 
 		a.findViewById(R.id.yuji_time_rl).performClick();
+		int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		turn(R.id.wheelView1, 1);
 		turn(R.id.wheelView2, 5);
 		popup().findViewById(R.id.right_wheel_img).performClick();
-		assertEquals("2015年6月", text(a, R.id.yuji_time_text));
+		assertEquals(nextYear + "年6月", text(a, R.id.yuji_time_text)); // the wheel offers this year and the next
 
 		EditText size = (EditText) a.findViewById(R.id.size_text);
 		size.setText("95");
@@ -141,7 +143,7 @@ public class DemandTest {
 		assertEquals("20", saved.getString("budget"));
 		assertEquals(2, saved.getInt("layout_type"));
 		assertEquals(4, saved.getJSONObject("layout_detail").getInt("room"));
-		assertEquals("201506", saved.getString("start_month"));
+		assertEquals(nextYear + "06", saved.getString("start_month"));
 		assertEquals("天河花园", saved.getString("community"));
 		assertEquals(2, saved.getJSONArray("style_id_set").length());
 		assertTrue(a.isFinishing());
