@@ -107,12 +107,14 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Copies the loaded list into picsList so the adapter never holds originpicsList itself; this
-	 * throws if the load has not returned yet.
+	 * Copies the loaded list into picsList so the adapter never holds originpicsList itself; if
+	 * the load has not returned yet, picsList is left empty.
 	 */
 	private void stateList() {
 		picsList.clear();
-		picsList.addAll(originpicsList);
+		if (originpicsList != null) {
+			picsList.addAll(originpicsList);
+		}
 		mAdapter.setData(picsList);
 		mAdapter.notifyDataSetChanged();
 	}
