@@ -248,7 +248,7 @@ public class PictureWallDetailActivity extends BaseActivity implements View.OnCl
 	}
 	
 	/**
-	 * A photo missing from the map gets the unliked heart image rather than a selected state. A
+	 * A photo missing from the map is shown unselected, the unliked heart. A
 	 * photo in the map toggles the selected state only.
 	 */
 	private void updateLikeImg(int photo_id) {
@@ -260,7 +260,7 @@ public class PictureWallDetailActivity extends BaseActivity implements View.OnCl
 				img1.setSelected(false);
 			}
 		}else{
-			img1.setImageResource(R.drawable.un_like_xin);
+			img1.setSelected(false);
 		}
 	
 	}
@@ -277,6 +277,9 @@ public class PictureWallDetailActivity extends BaseActivity implements View.OnCl
 		case R.id.img1:
 			if(!StringUtil.checkStr(UserData.userToken)){
 				IntentUtil.activityForward(mActivity, LoginActivity.class, null, false);
+				return;
+			}
+			if(itemObj==null){
 				return;
 			}
 			new AsyLike("").execute();
@@ -323,7 +326,7 @@ public class PictureWallDetailActivity extends BaseActivity implements View.OnCl
 				// Unliking blanks the id in likestatusArray, as the grid does, and marks
 				// the shared item unliked, so neither init_likestatus nor the grid likes it again.
 				if(like_status==1){
-					img1.setImageResource(R.drawable.un_like_xin);
+					img1.setSelected(false);
 					likestatusMap.put(photo_id, 0);
 					try {
 						JSONUtil.blankId(likestatusArray, photo_id);
@@ -332,7 +335,7 @@ public class PictureWallDetailActivity extends BaseActivity implements View.OnCl
 						e.printStackTrace();
 					}
 				}else{
-					img1.setImageResource(R.drawable.like_xin);
+					img1.setSelected(true);
 					likestatusMap.put(photo_id, 1);
 					likestatusArray.put(photo_id);
 				}

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -123,12 +124,16 @@ public class PictureWallDetailTest {
 	}
 
 	@Test
-	public void likingThePhotoIsStoredAndShown() {
+	public void likingThePhotoIsStoredAndShown() throws Exception {
+		store.table("photos").put(new JSONObject().put("photo_id", 7).put("pic", "/files/p1.png").put("author_id", 2));
 		fromGrid();
 		ImageView like = (ImageView) detail.findViewById(R.id.img1);
 		like.performClick();
 		host.pump();
-		assertEquals(R.drawable.like_xin, shadowOf(like.getDrawable()).getCreatedFromResId());
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1); // photo 7, then back: the heart shows each photo's state
+		pager.setCurrentItem(0);
+		assertEquals(R.drawable.like_xin, shadowOf(like.getDrawable().getCurrent()).getCreatedFromResId());
 		assertEquals(1, store.where("likes", "item_type", "photo").size());
 		assertEquals(1, store.where("likes", "user_id", 1).get(0).optInt("item_id"));
 	}
