@@ -1,5 +1,6 @@
 package com.fenrato.fenrato.ui.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -493,6 +494,9 @@ public class PublishDialaryActivity extends BaseActivity implements View.OnClick
 		case 2:
 			// mTakePic is only created in add_dialary_img, so this result is expected only after
 			// the picker was opened from there.
+			if(resultCode!=Activity.RESULT_OK){
+				break;
+			}
 			String pathFromTakePic = mTakePic.getBitmapPath2(data);
 			uploadPicsJSONArray=new JSONArray();
 			JSONObject obj=new JSONObject();
