@@ -1,5 +1,6 @@
 package com.fenrato.fenrato.ui.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -384,6 +385,9 @@ public class PublishDiscussActivity extends BaseActivity implements View.OnClick
 		// Request code 2 means a single picture came back. It replaces any earlier selection with
 		// a one-element array, and a fresh adapter is attached.
 		case 2:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			String path = mTakePic.getBitmapPath2(data);
 			uploadPicsJSONArray = new JSONArray();
 			JSONObject obj = new JSONObject();
