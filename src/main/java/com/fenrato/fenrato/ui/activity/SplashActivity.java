@@ -96,6 +96,9 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
 	
 	@Override
 	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 	
