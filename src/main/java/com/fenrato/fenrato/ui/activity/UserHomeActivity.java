@@ -551,13 +551,13 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 	
 	private void bindBottomViewData(JSONObject obj) {
 		JSONObject user_home_ideabook_list=obj.optJSONObject("user_home_ideabook_list");
-		// This assumes "user_home_ideabook_list" is always present. If it is missing, optInt is
-		// called on null and throws.
-		int total = user_home_ideabook_list.optInt("total");
+		// A missing "user_home_ideabook_list" counts as no albums.
+		int total = user_home_ideabook_list == null ? 0 : user_home_ideabook_list.optInt("total");
 		View inspiration_ll=findViewById(R.id.inspiration_ll);
 		if(total<=0){
 			inspiration_ll.setVisibility(View.GONE);
 		}else{
+			inspiration_ll.setVisibility(View.VISIBLE);
 			JSONArray collections=user_home_ideabook_list.optJSONArray("collections");
 			TextView inspiration_numtext = (TextView) findViewById(R.id.inspiration_numtext);
 			inspiration_numtext.setText("灵感画册 " + total);
