@@ -310,12 +310,13 @@ public class WorkerSpaceActivity extends BaseActivity implements View.OnClickLis
 							return;
 						}
 					} else if (double_differ >= 0.5 && double_differ < 1) {
-						// Example: 3.7 gives int 3 and differ 0.7. Items 0 to 3 get full stars and
-						// item 4 is set to a half star before break leaves the loop.
-						if (i == pro_ratings_stars_int + 1) {
+						// Example: 3.7 gives int 3 and differ 0.7. Items 0 to 2 get full stars and
+						// item 3 is set to a half star and added before break leaves the loop.
+						if (i == pro_ratings_stars_int) {
 							rating_img1.setVisibility(View.VISIBLE);
 							rating_img1.setBackgroundResource(R.drawable.grade_star_none);
 							rating_img2.setBackgroundResource(R.drawable.grade_star);
+							rating_group.addView(view);
 							break;
 						}
 					}
@@ -331,6 +332,9 @@ public class WorkerSpaceActivity extends BaseActivity implements View.OnClickLis
 
 	private void bindBottomViewData(JSONObject obj) {
 		JSONObject user_home_ideabook_list = obj.optJSONObject("user_home_ideabook_list");
+		if (user_home_ideabook_list == null) {
+			return;
+		}
 		int total = user_home_ideabook_list.optInt("total");
 		JSONArray collections = user_home_ideabook_list.optJSONArray("collections");
 

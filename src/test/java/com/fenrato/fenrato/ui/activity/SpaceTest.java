@@ -217,6 +217,10 @@ public class SpaceTest {
 		String t = texts(a);
 		assertTrue(t, t.startsWith("王工长\n工长\n4.3\n1\n个施工项目") && t.contains("湖南\n15年") && t.contains("小美\n很用心"));
 		assertTrue(t, t.contains("已验证项目  1") && t.contains("天河翻新"));
+		// 4.5 stars: four full and a half
+		ViewGroup stars = (ViewGroup) a.findViewById(R.id.rating_group);
+		assertEquals(5, stars.getChildCount());
+		assertEquals(View.VISIBLE, stars.getChildAt(4).findViewById(R.id.rating_img2).getVisibility());
 		assertEquals(9, click(a, ((ViewGroup) a.findViewById(R.id.userwork_viewgroup)).getChildAt(0)).getIntExtra("col_id", 0));
 		a.findViewById(R.id.see_all_info).performClick();
 		assertTrue(popup(), popup().contains("关于王工长") && popup().contains("15年"));
