@@ -87,4 +87,16 @@ public class JSONUtil {
 			}
 		}
 	}
+
+	/**
+	 * A liked id is added to a like-status array, which is made when there is none; an un-liked
+	 * id is blanked.
+	 */
+	public static JSONArray markId(JSONArray a, int id, boolean liked) throws JSONException {
+		if (!liked) {
+			blankId(a, id);
+			return a;
+		}
+		return (a == null ? new JSONArray() : a).put(id);
+	}
 }

@@ -27,6 +27,7 @@ import com.fenrato.fenrato.ui.view.MyAsyncTask;
 import com.fenrato.fenrato.ui.view.MyViewPager;
 import com.fenrato.fenrato.utils.DataRoundRobin;
 import com.fenrato.fenrato.utils.IntentUtil;
+import com.fenrato.fenrato.utils.JSONUtil;
 import com.fenrato.fenrato.utils.LogUtil;
 import com.fenrato.fenrato.utils.OriUrlParse;
 import com.fenrato.fenrato.utils.ScreenUtil;
@@ -284,7 +285,9 @@ public class BrowseAdapter extends MyBaseAdapter {
 				vh.subject_desc_text.setText(col_count+col_count_text);
 				// Color.parseColor throws IllegalArgumentException if col_count_bg_color is not a
 				// valid color string.
-				vh.subject_desc_text.setBackgroundColor(Color.parseColor(col_count_bg_color));
+				if(StringUtil.checkStr(col_count_bg_color)){
+					vh.subject_desc_text.setBackgroundColor(Color.parseColor(col_count_bg_color));
+				}
 			}
 			// When a description is present, it replaces the count text in the same view.
 			if(StringUtil.checkStr(descr)){
@@ -412,6 +415,8 @@ public class BrowseAdapter extends MyBaseAdapter {
 					// Any positive value becomes 0 and anything else becomes 1, so the next tap
 					// sends the flipped state.
 					obj.put("like_status", like_status>0?0:1);
+					// The like-status list follows, so a rebound row shows the new state.
+					BrowseAdapter.this.like_status = JSONUtil.markId(BrowseAdapter.this.like_status, obj.optInt("id"), like_status != 1);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

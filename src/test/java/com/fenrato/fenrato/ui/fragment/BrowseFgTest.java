@@ -2,11 +2,13 @@ package com.fenrato.fenrato.ui.fragment;
 
 import static com.fenrato.fenrato.ui.fragment.CommunityFgTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.fenrato.fenrato.Host;
@@ -70,6 +72,13 @@ public class BrowseFgTest {
 		shown = Host.texts(sub.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Small Homes") && shown.contains("Tiny Loft") && !shown.contains("Nordic Flat"));
 		assertTrue(albums.getChildAt(0).findViewById(R.id.img3).isSelected());
+		View row = albums.getChildAt(0);
+		row.findViewById(R.id.like_ll).performClick(); // unliked, then the row is bound again
+		host.pump();
+		albums.getAdapter().getView(0, row, albums);
+		assertFalse(row.findViewById(R.id.img3).isSelected());
+		row.findViewById(R.id.like_ll).performClick(); // the next tap likes it again
+		host.pump();
 		albums.performItemClick(albums.getChildAt(0), 0, 0);
 		assertEquals(2, shadowOf(sub).getNextStartedActivity().getIntExtra("col_id", 0));
 		sub = Robolectric.buildActivity(FeaturedSubjectActivity.class, new Intent().putExtra("col_id", 6)).setup().get(); // albums' layout
