@@ -18,6 +18,7 @@ import com.fenrato.fenrato.ui.activity.LoginActivity;
 import com.fenrato.fenrato.ui.view.CircularImage;
 import com.fenrato.fenrato.ui.view.MyAsyncTask;
 import com.fenrato.fenrato.utils.IntentUtil;
+import com.fenrato.fenrato.utils.JSONUtil;
 import com.fenrato.fenrato.utils.LogUtil;
 import com.fenrato.fenrato.utils.ScreenUtil;
 import com.fenrato.fenrato.utils.StringUtil;
@@ -242,6 +243,9 @@ public class BrowseDesignersWorkAdapter extends MyBaseAdapter {
 					// Positive becomes 0 and anything else becomes 1, which keeps the stored state
 					// in step with the icon.
 					item.put("like_status", like_status>0?0:1);
+					item.put("liked_count", liked_count);
+					// The like-status list follows, so a rebound row shows the new state.
+					BrowseDesignersWorkAdapter.this.like_status = JSONUtil.markId(BrowseDesignersWorkAdapter.this.like_status, item.optInt("id"), like_status != 1);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
