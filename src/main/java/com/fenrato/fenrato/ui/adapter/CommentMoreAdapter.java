@@ -30,6 +30,7 @@ public class CommentMoreAdapter extends MyBaseAdapter {
 			vh.item_root = convertView.findViewById(R.id.item_root);
 			vh.head_img = (CircularImage) convertView
 					.findViewById(R.id.head_img);
+			vh.head_params = vh.head_img.getLayoutParams();
 			vh.text1 = (TextView) convertView.findViewById(R.id.text1);
 			vh.text2 = (TextView) convertView.findViewById(R.id.text2);
 			vh.time_text = (TextView) convertView.findViewById(R.id.time_text);
@@ -71,14 +72,16 @@ public class CommentMoreAdapter extends MyBaseAdapter {
 		});
 		
 		// Replies are indented by giving the avatar fixed 45dp size and a left margin; the margin
-		// is raw pixels, not dp. Nothing resets these params for a top-level comment, so a
-		// recycled view can keep the indent.
+		// is raw pixels, not dp. A top-level comment gets the inflated params back, so a
+		// recycled view does not keep the indent.
 		if (comment_parent_id > 0) {
 			int w = DisplayUtil.dipToPixel(45);
 			RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(
 					w, w);
 			par.leftMargin = 35;
 			vh.head_img.setLayoutParams(par);
+		} else {
+			vh.head_img.setLayoutParams(vh.head_params);
 		}
 
 		
@@ -87,6 +90,7 @@ public class CommentMoreAdapter extends MyBaseAdapter {
 	static final class ViewHolder {
 		View item_root;
 		CircularImage head_img;
+		ViewGroup.LayoutParams head_params;
 		TextView time_text;
 		TextView text1;
 		TextView text2;
