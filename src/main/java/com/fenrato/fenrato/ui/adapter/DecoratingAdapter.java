@@ -18,6 +18,7 @@ import com.fenrato.fenrato.ui.activity.UserHomeActivity;
 import com.fenrato.fenrato.ui.view.CircularImage;
 import com.fenrato.fenrato.ui.view.MyAsyncTask;
 import com.fenrato.fenrato.utils.IntentUtil;
+import com.fenrato.fenrato.utils.JSONUtil;
 import com.fenrato.fenrato.utils.ScreenUtil;
 import com.fenrato.fenrato.utils.StringUtil;
 
@@ -144,6 +145,7 @@ public class DecoratingAdapter extends MyBaseAdapter {
         vh.img3.setSelected(false);
 		
 		int col_id=item.optInt("col_id");
+		vh.item = item;
 		// like_status holds the col_id values the user has liked; a match marks the heart and
 		// writes like_status 1 into the item so AsyLike later sends the current state.
 		if (like_status!=null&&like_status.length()>0) {
@@ -203,6 +205,7 @@ public class DecoratingAdapter extends MyBaseAdapter {
 		TextView see_num;
 		TextView decorating_desc_text;
 		TextView section_name_text;
+		JSONObject item;
 	}
 
 	/**
@@ -240,15 +243,20 @@ public class DecoratingAdapter extends MyBaseAdapter {
 			if (result != null) {
 				JSONObject obj = (JSONObject) result;
 				int liked_count = obj.optInt("liked_count");
-				if (like_status == 1) {
-					vh.img3.setSelected(false);
-				} else {
-					vh.img3.setSelected(true);
+				if (vh.item == item) {
+					if (like_status == 1) {
+						vh.img3.setSelected(false);
+					} else {
+						vh.img3.setSelected(true);
+					}
+					vh.like_num.setText(liked_count + "");
 				}
-				vh.like_num.setText(liked_count + "");
 				try {
+					item.put("liked_count", liked_count);
 					// Stored flipped so the next tap sends the opposite action.
 					item.put("like_status", like_status > 0 ? 0 : 1);
+					// The like-status list follows, so a rebound row shows the new state.
+					DecoratingAdapter.this.like_status = JSONUtil.markId(DecoratingAdapter.this.like_status, item.optInt("col_id"), like_status != 1);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
