@@ -81,10 +81,13 @@ public class DiscussImgGridAdapter extends MyBaseAdapter {
 		} else {
 
 			if (position == 0) {
+				vh.img.setTag(null);
+				vh.img.setImageDrawable(null);
 				vh.img.setBackgroundResource(R.drawable.add_dialary_img);
 
 			} else {
 
+				vh.img.setBackgroundResource(0);
 				// Subtract one because position 0 is the add tile.
 				String pic = dataList.get(position - 1).optString("pic");
 
