@@ -118,8 +118,8 @@ public class FindDesignersAdapter extends MyBaseAdapter {
 		// row's images.
 		vh.img_viewgroup.removeAllViews();
 
-		// A missing "pro_covers" array leaves pro_covers null and this loop throws.
-		for (int i = 0; i < pro_covers.length(); i++) {
+		// A missing "pro_covers" array leaves pro_covers null and no covers are added.
+		for (int i = 0; pro_covers != null && i < pro_covers.length(); i++) {
 
 			ImageView imgview = new ImageView(mContext);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(showW, showH);
