@@ -132,7 +132,7 @@ public class ImgGridviewAdapter extends MyBaseAdapter {
 
 			// Positions covered by uploadPicsArray show pending uploads; later positions show
 			// saved items from dataList.
-			if (uploadPicsArray != null && position <= uploadPicsArray.length()) {
+			if (uploadPicsArray != null && index < uploadPicsArray.length()) {
 
 				String pic = uploadPicsArray.optJSONObject(index).optString(
 						"pic");
@@ -173,7 +173,7 @@ public class ImgGridviewAdapter extends MyBaseAdapter {
 				
 				if (uploadPicsArray != null && uploadPicsArray.length() > 0) {
 					// Subtract the uploads that come before the saved items.
-					index = position - uploadPicsArray.length();
+					index = index - uploadPicsArray.length();
 				}
 				JSONObject item = dataList.get(index);
 
