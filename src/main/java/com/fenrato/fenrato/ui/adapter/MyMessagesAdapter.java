@@ -108,6 +108,8 @@ public class MyMessagesAdapter extends MyBaseAdapter {
 		
 		// Each "ex_act" entry is itself an array; only entries 0 and 1 are read, and both use
 		// index 1 within them.
+		vh.text2.setText("");
+		vh.text3.setText("");
 		if(ex_act!=null){
 			for(int i=0;i<ex_act .length();i++){
 				JSONArray array = ex_act.optJSONArray(i);
