@@ -122,7 +122,7 @@ public class PhotoDetailAdapter extends MyBaseAdapter {
 				index = position -1;
 			}
 			
-			if(uploadPicsArray!=null&&position<=uploadPicsArray.length()){
+			if(uploadPicsArray!=null&&index<uploadPicsArray.length()){
 				String pic = uploadPicsArray.optJSONObject(index).optString("pic");
 				// When needReloadImg is false the cell keeps its current image, so progress
 				// updates avoid reloading.
@@ -148,8 +148,8 @@ public class PhotoDetailAdapter extends MyBaseAdapter {
 			}else{
 				vh.holoCircularProgressBar.setVisibility(View.GONE);
 				if(uploadPicsArray!=null&&uploadPicsArray.length()>0){
-					// Subtracts the uploads from position, not from index.
-					index = position - uploadPicsArray.length();
+					// Subtracts the uploads from index, which already drops the take-photo offset.
+					index = index - uploadPicsArray.length();
 				}
 				JSONObject item = dataList.get(index);
 				String pic = item.optString("pic");
