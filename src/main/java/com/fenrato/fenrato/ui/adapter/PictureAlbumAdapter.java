@@ -19,6 +19,7 @@ import com.fenrato.fenrato.ui.activity.UserHomeActivity;
 import com.fenrato.fenrato.ui.view.CircularImage;
 import com.fenrato.fenrato.ui.view.MyAsyncTask;
 import com.fenrato.fenrato.utils.IntentUtil;
+import com.fenrato.fenrato.utils.JSONUtil;
 import com.fenrato.fenrato.utils.ScreenUtil;
 import com.fenrato.fenrato.utils.StringUtil;
 
@@ -217,6 +218,8 @@ public class PictureAlbumAdapter extends MyBaseAdapter{
 					// Flips the stored status so the next tap sends the opposite action; values of
 					// 0 or below become 1, anything else becomes 0.
 					item.put("like_status",like_status<=0?1:0);
+					// The like-status list follows, so a rebound row shows the new state.
+					PictureAlbumAdapter.this.like_status = JSONUtil.markId(PictureAlbumAdapter.this.like_status, item.optInt("col_id"), like_status != 1);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
