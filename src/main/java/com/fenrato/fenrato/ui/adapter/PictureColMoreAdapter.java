@@ -72,12 +72,16 @@ public class PictureColMoreAdapter extends MyBaseAdapter{
 		
 		mImgLoad.loadImg(vh.head_img, author_face, R.drawable.default_fangkuai_pic);
 		mImgLoad.loadImg(vh.img, col_cover, R.drawable.default_fangkuai_pic);
-		// Empty nicknames or names leave the previous text of a recycled row in place.
+		// Empty nicknames or names clear the previous text of a recycled row.
 		if(StringUtil.checkStr(author_nick)){
 			vh.text1.setText(author_nick);
+		}else{
+			vh.text1.setText("");
 		}
 		if(StringUtil.checkStr(col_name)){
 			vh.text2.setText(col_name);
+		}else{
+			vh.text2.setText("");
 		}
 		
 		vh.img.setOnClickListener(new View.OnClickListener() {
