@@ -32,8 +32,8 @@ public class PictureWallDetailPageAdapter extends FragmentStatePagerAdapter{
 	public PictureWallDetailFg getItem(int index) {
 		LogUtil.d(TAG,"index is "+index);
 		PictureWallDetailFg fg;
-		// Fragments are cached by index, so a page asks for the same instance again even after the
-		// state adapter destroys it; entries are never removed, so list changes leave stale pages.
+		// Fragments are cached by index while their page is live; destroyItem removes the entry,
+		// so a destroyed page is rebuilt from the current list entry.
 		if(map.containsKey(index)){
 			fg = map.get(index);
 		}else{
@@ -51,6 +51,7 @@ public class PictureWallDetailPageAdapter extends FragmentStatePagerAdapter{
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		super.destroyItem(container, position, object);
+		map.remove(position);
 	}
 	
 
