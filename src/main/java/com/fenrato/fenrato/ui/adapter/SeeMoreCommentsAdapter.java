@@ -93,13 +93,14 @@ public class SeeMoreCommentsAdapter extends MyBaseAdapter {
         String col_info = item.optString("col_info");
         int col_photo_count = item.optInt("col_photo_count");
         final JSONArray col_photos = item.optJSONArray("col_photos");
-        // An empty face URL skips the load, so a recycled row keeps whatever head image it showed
-        // before.
+        // An empty face URL skips the load and shows the default head image instead.
         if (StringUtil.checkStr(user_face)) {
             // A timestamp query parameter makes each bind a different URL, so the avatar is
             // fetched fresh instead of being served from cache.
             user_face += "?time=" + System.currentTimeMillis();
             mImgLoad.loadImg(vh.head_img, user_face, R.drawable.head_pic_default);
+        } else {
+            vh.head_img.setImageResource(R.drawable.head_pic_default);
         }
         showCommentRating(vh.rating1_group, rating1);
         showCommentRating(vh.rating2_group, rating2);
