@@ -131,7 +131,11 @@ public class SpaceGridViewAdapter extends MyBaseAdapter {
         vh.img3.setLayoutParams(params);
         vh.img4.setLayoutParams(params);
         // Only the first four items fill img1 to img4, and img5 is never set here. With fewer than
-        // four items, the unused image views on a recycled cell keep their old pictures.
+        // four items, the unused image views show the default picture.
+        vh.img1.setImageResource(R.drawable.default_fangkuai_pic);
+        vh.img2.setImageResource(R.drawable.default_fangkuai_pic);
+        vh.img3.setImageResource(R.drawable.default_fangkuai_pic);
+        vh.img4.setImageResource(R.drawable.default_fangkuai_pic);
         for (int i = 0; i < items.length(); i++) {
             String pic = items.optJSONObject(i).optString("pic");
             if (i == 0) {
