@@ -134,8 +134,7 @@ public class BrowseFg extends BaseFragment implements AdapterView.OnItemClickLis
 	 * @see 获得当前登录用户是否喜欢列表的状态并合并到整个列表的状态中
 	 */
 	private void setLikeStatus() {
-		// The flags are only appended, never cleared, so after a page-1 refresh the older flags
-		// stay at the front of the array.
+		// The flags are appended here; a page-1 refresh with items starts a new array first.
 		if (morelikestatusJSONArray != null && morelikestatusJSONArray.length() > 0) {
 			for (int i = 0; i < morelikestatusJSONArray.length(); i++) {
 				likestatusJSONArray.put(morelikestatusJSONArray.optInt(i));
@@ -168,6 +167,7 @@ public class BrowseFg extends BaseFragment implements AdapterView.OnItemClickLis
 					if (mList != null && mList.size() > 0) {
 						if (1 == page) {
 							pageDataList.clear();
+							likestatusJSONArray = new JSONArray();
 						}
 					}
 				}
@@ -237,8 +237,11 @@ public class BrowseFg extends BaseFragment implements AdapterView.OnItemClickLis
 		@Override
 		protected void onPostExecute(JSONArray result) {
 			super.onPostExecute(result);
-			mBrowseAdapter.setLikeStatus(result);
-			mBrowseAdapter.notifyDataSetChanged();
+			if (result != null) {
+				likestatusJSONArray = result;
+				mBrowseAdapter.setLikeStatus(result);
+				mBrowseAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
