@@ -333,7 +333,7 @@ public class CommunityFg extends BaseFragment implements View.OnClickListener, P
 		}
 		if (GlobalFlag.from_banner_to_topicbar) {// 内容管理--美丽家banner跳转到讨论区
 			GlobalFlag.from_banner_to_topicbar = false;
-			mTabHost.setCurrentTab(1);
+			setTab(findViewById(tabsId[1]));
 		}
 	}
 }
