@@ -1,6 +1,5 @@
 package com.fenrato.fenrato.ui.fragment;
 
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -61,7 +60,7 @@ public class DecoratedBarFg extends BaseFragment implements View.OnClickListener
 		viewpager = (ViewPager) findViewById(R.id.viewpager);
 		// The first call runs before the adapter is set, with pager_item_cur at its default of 0.
 		setCurrentItem();
-		viewpager.setAdapter(mDecorateNavigatePageAdapter = new DecorateNavigatePageAdapter(((FragmentActivity) mActivity).getSupportFragmentManager()));
+		viewpager.setAdapter(mDecorateNavigatePageAdapter = new DecorateNavigatePageAdapter(getChildFragmentManager()));
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
