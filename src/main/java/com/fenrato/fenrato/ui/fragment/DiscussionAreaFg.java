@@ -1,7 +1,6 @@
 package com.fenrato.fenrato.ui.fragment;
 
 import android.os.AsyncTask;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -128,7 +127,9 @@ public class DiscussionAreaFg extends BaseFragment implements View.OnClickListen
 		}
 		// Selecting tab 0 here needs at least one category, because setTabSelect reads
 		// tabViews.get(0).
-		setTabSelect(0);
+		if (!tabList.isEmpty()) {
+			setTabSelect(0);
+		}
 		initViewPager();
 	}
 
@@ -169,7 +170,7 @@ public class DiscussionAreaFg extends BaseFragment implements View.OnClickListen
 		mPager = (ViewPager) findViewById(R.id.vPager);
 		// 设置缓存页面数
 		mPager.setOffscreenPageLimit(1);
-		mPager.setAdapter(new DiscussionAreaPageAdapter(((FragmentActivity) mActivity).getSupportFragmentManager(), tabList));
+		mPager.setAdapter(new DiscussionAreaPageAdapter(getChildFragmentManager(), tabList));
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		mPager.setCurrentItem(0);
 	}
