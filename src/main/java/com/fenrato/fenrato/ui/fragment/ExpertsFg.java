@@ -178,7 +178,7 @@ public class ExpertsFg extends BaseFragment implements View.OnClickListener ,and
 		switch (v.getId()) {
 		case R.id.choose_city:
 			Bundle b = new Bundle();
-			b.putInt("author_user_type", author_user_type);
+			b.putInt("author_user_type", now == 1 ? 2 : 1);
 			//--将当前定位的城市传到 城市选择页面
 			b.putString("cur_city_name", mGPSInfo.getCurCityNAme());
 			IntentUtil.activityForward(mActivity, CityActivity.class, b, false);
