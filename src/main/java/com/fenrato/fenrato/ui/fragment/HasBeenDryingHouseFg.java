@@ -62,6 +62,9 @@ public class HasBeenDryingHouseFg extends BaseFragment implements AdapterView.On
 		@Override
 		protected void onPostExecute(JSONArray result) {
 			super.onPostExecute(result);
+			if (result != null) {
+				likestatusJSONArray = result;
+			}
 			mBrowseDesignersWorkAdapter.setLikeStatus(result);
 			mBrowseDesignersWorkAdapter.notifyDataSetChanged();
 		}
@@ -143,6 +146,7 @@ public class HasBeenDryingHouseFg extends BaseFragment implements AdapterView.On
 				// Runs only when page 1 returned rows, since an empty first page has already
 				// returned.
 				browseDesignersWorkList.clear();
+				likestatusJSONArray = new JSONArray();
 			}
 			if(list !=null && list.size() >0){
 				hideLoading();
