@@ -373,10 +373,12 @@ public class MyFg extends BaseFragment implements View.OnClickListener {
 			// Setting this flag makes onResume reload the page after the settings screen returns.
 			GlobalFlag.need_refresh_person_centre = true;
 			Bundle modify_bundle = new Bundle();
-			// settings_user_infoObj is filled only by the background load, so this tap relies on a
-			// finished load that returned it.
-			modify_bundle.putString("settings_user_infoObj", settings_user_infoObj.toString());
-			IntentUtil.activityForward(mActivity, PersonInfoSettingActivity.class, modify_bundle, false);
+			// settings_user_infoObj is filled only by the background load, so this tap opens the
+			// settings screen only after a finished load has returned it.
+			if (settings_user_infoObj != null) {
+				modify_bundle.putString("settings_user_infoObj", settings_user_infoObj.toString());
+				IntentUtil.activityForward(mActivity, PersonInfoSettingActivity.class, modify_bundle, false);
+			}
 			break;
 		}
 		case R.id.my_setting_rl:
@@ -386,9 +388,11 @@ public class MyFg extends BaseFragment implements View.OnClickListener {
 			if(user_type != 1){//申请成为设计师
 				if (StringUtil.checkStr(UserData.mobile_auth)) {// 要先到【申请成为设计师】，
 					Bundle bund = new Bundle();
-					bund.putString("settings_user_infoObj", settings_user_infoObj.toString());
-					IntentUtil.activityForward(mActivity,
-							ApplyDesignerActivity.class, bund, false);
+					if (settings_user_infoObj != null) {
+						bund.putString("settings_user_infoObj", settings_user_infoObj.toString());
+						IntentUtil.activityForward(mActivity,
+								ApplyDesignerActivity.class, bund, false);
+					}
 				} else {// 需要验证手机号
 					
 					IntentUtil.activityForward(mActivity,
