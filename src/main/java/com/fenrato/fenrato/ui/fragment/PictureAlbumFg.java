@@ -102,8 +102,8 @@ public class PictureAlbumFg extends BaseFragment implements AdapterView.OnItemCl
 	@Override
 	protected void loadData() {
 		super.loadData();
-		// Image loading is paused during a fetch and resumed only when rows arrive; an empty
-		// result leaves it paused.
+		// Image loading is paused during a fetch and resumed when the fetch finishes, whether
+		// or not rows arrive.
 		mImgLoad.setNeedLoad(false);
 		new AsyLoadData().execute();
 	}
@@ -123,6 +123,7 @@ public class PictureAlbumFg extends BaseFragment implements AdapterView.OnItemCl
 			isLoading=false;
 			start_req=0;
 			onRefreshComplete();
+			mImgLoad.setNeedLoad(true);
 			// On page 1 an empty result shows the no-data state and keeps the old rows; a
 			// non-empty one replaces them.
 			if(1==page){
@@ -131,6 +132,7 @@ public class PictureAlbumFg extends BaseFragment implements AdapterView.OnItemCl
 					return;
 				}else{
 					pictureAlbumList.clear();
+					likestatusJSONArray=new JSONArray();
 				}
 			}
 			if(null!=result&&result.size()>0){
@@ -151,7 +153,7 @@ public class PictureAlbumFg extends BaseFragment implements AdapterView.OnItemCl
 				&& morelikestatusJSONArray.length() > 0) {
 			for (int i = 0; i < morelikestatusJSONArray.length(); i++) {
 				// Statuses are appended in page order and must line up index by index with
-				// pictureAlbumList; the page-1 reset clears the list but not this array.
+				// pictureAlbumList; the page-1 reset clears both the list and this array.
 				likestatusJSONArray.put(morelikestatusJSONArray.optInt(i));
 			}
 			mPictureAlbumAdapter.setLikeStatus(likestatusJSONArray);
@@ -270,13 +272,16 @@ public class PictureAlbumFg extends BaseFragment implements AdapterView.OnItemCl
 	private class AsyGetLikeStatus extends AsyncTask<Void, Void, JSONArray>{
 		@Override
 		protected JSONArray doInBackground(Void... params) {
-			// Statuses for the whole list are fetched again and replace the adapter's array;
-			// likestatusJSONArray is not updated.
+			// Statuses for the whole list are fetched again and replace the adapter's array and
+			// likestatusJSONArray.
 			return mLikeStatusJsonService.getCollections_like_status(pictureAlbumList, "col_id");
 		}
 		@Override
 		protected void onPostExecute(JSONArray result) {
 			super.onPostExecute(result);
+			if(null!=result){
+				likestatusJSONArray=result;
+			}
 			mPictureAlbumAdapter.setLikeStatus(result);
 			mPictureAlbumAdapter.notifyDataSetChanged();
 		}
