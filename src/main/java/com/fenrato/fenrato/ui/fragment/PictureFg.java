@@ -55,6 +55,7 @@ public class PictureFg extends BaseFragment implements Handler.Callback, Adapter
     protected View mEmptyView, progressbar;
     protected TextView loading_txt;
     private int start_req = 0;
+    private AsyLoadData mLoadTask;
 
     public PictureFg() {
 
@@ -149,12 +150,20 @@ public class PictureFg extends BaseFragment implements Handler.Callback, Adapter
                 String label = DateUtils.formatDateTime(PictureFg.this.mActivity.getApplicationContext(), System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                if (PictureFg.this.mLoadTask != null) {
+                    PictureFg.this.mLoadTask.cancel(false);
+                }
                 PictureFg.this.page = 1;
+                PictureFg.this.start_req = 1;
                 PictureFg.this.loadData();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+                if (PictureFg.this.start_req == 1) {
+                    return;
+                }
+                PictureFg.this.start_req = 1;
                 PictureFg.this.loadData();
             }
 
@@ -213,10 +222,11 @@ public class PictureFg extends BaseFragment implements Handler.Callback, Adapter
     protected void loadData() {
         super.loadData();
         LogUtil.d(TAG, "loadData()==tags is " + tags);
-        // Image loading is paused while a page loads. onPostExecute turns it back on only after a
-        // non-empty result.
+        // Image loading is paused while a page loads. onPostExecute turns it back on when the
+        // load returns.
         mImgLoad.setNeedLoad(false);
-        new AsyLoadData().execute();
+        mLoadTask = new AsyLoadData();
+        mLoadTask.execute();
     }
 
     /**
@@ -353,6 +363,7 @@ public class PictureFg extends BaseFragment implements Handler.Callback, Adapter
             // Clearing start_req here re-arms the scroll trigger. It runs before the empty-result
             // checks, so even a failed load allows another automatic request.
             start_req = 0;
+            mImgLoad.setNeedLoad(true);
             onRefreshComplete();
             // The first page replaces the grid. The old list is cleared only once a non-empty
             // result arrives, so a failed category switch keeps the previous pictures in memory
