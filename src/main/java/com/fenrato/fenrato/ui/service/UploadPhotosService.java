@@ -50,10 +50,16 @@ public class UploadPhotosService extends Service {
 	@Override
 	public void onStart(final Intent intent, int startId) {
 		super.onStart(intent, startId);
-		initParams(intent);
+		if (intent == null) {
+			stopSelf(startId);
+			return;
+		}
 		new Thread(){
 			public void run() {
-				uploadPics();
+				synchronized (UploadPhotosService.this) {
+					initParams(intent);
+					uploadPics();
+				}
 			}
 		}.start();
 	}
