@@ -78,13 +78,13 @@ public class InspirationPopu implements OnItemClickListener, OnClickListener {
 		listview1.setOnItemClickListener(this);
 		listview2.setOnItemClickListener(this);
 		listview2.setAdapter(mListview2Adapter = new Listview2Adapter());
-		// Returns early when the data is null or empty; otherwise index 1 must exist, so a
-		// one-element list makes json.get(1) throw.
+		// Returns early when the data is null or has no element at index 1, leaving the tag
+		// list empty.
 		refreshListview2Data(1);
 		
-		// The window is only reused if it was never dismissed; dissPopupWindow clears the field,
-		// so each later show builds a fresh window.
-		if(popupWindow == null) {
+		// The window is only reused while it is still showing; once dismissed in any way, the
+		// next show builds a fresh window.
+		if(popupWindow == null || !popupWindow.isShowing()) {
 			popupWindow = new PopupWindow(view, 
 					WindowManager.LayoutParams.MATCH_PARENT, 
 					WindowManager.LayoutParams.MATCH_PARENT, true);
@@ -138,7 +138,7 @@ public class InspirationPopu implements OnItemClickListener, OnClickListener {
 	 * position in cur.
 	 */
 	private void refreshListview2Data(int position) {
-		if(json == null || json.size() <= 0) {
+		if(json == null || json.size() <= position) {
 			return;
 		}
 		cur = position;
