@@ -173,6 +173,7 @@ public class PopupTwoWheel implements OnClickListener, OnWheelChangedListener {
 		if (wheel == wheelView1) {
 			// Wheel two is refilled for the new key before its first entry is read.
 			updateWheel2();
+			wheelView2.setCurrentItem(0);
 			getTextResult(0);
 		} else if (wheel == wheelView2) {
 			getTextResult(newValue);
