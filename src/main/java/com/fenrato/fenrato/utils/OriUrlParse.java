@@ -146,12 +146,12 @@ public class OriUrlParse
                     //收藏页:标签带入, 跳转图收页
                     Bundle bundle = new Bundle();
                     // Always true for the "collections/" prefix, so the page always opens, on tab
-                    // 2.
+                    // 1.
                     if (newUrl.contains("/"))
                     {
                         String content = newUrl.substring(newUrl.lastIndexOf("/") + 1);
                         bundle.putString("tags", content);
-                        bundle.putInt("tabIndex", 2);
+                        bundle.putInt("tabIndex", 1);
                         forwardPage(bundle, MainTabActivity.class);
                     }
                 }
@@ -159,7 +159,7 @@ public class OriUrlParse
                 {
                     //ba页
                     Bundle bundle = new Bundle();
-                    // The ba page uses tab index 2, the same index as collections.
+                    // The ba page uses tab index 2.
                     bundle.putInt("tabIndex", 2);
                     forwardPage(bundle, MainTabActivity.class);
                 }
