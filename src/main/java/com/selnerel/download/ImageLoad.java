@@ -279,8 +279,8 @@ public class ImageLoad implements Handler.Callback{
 				LogUtil.d("LLLL",url+ " ok");
 				// A body is decoded only when its length matches Content-Length exactly, so a
 				// truncated download is discarded. A response with no length header reports -1 and
-				// is never decoded.
-				if(contentLength == byteData.length){
+				// is decoded as read.
+				if(contentLength < 0 || contentLength == byteData.length){
 					bitmap = decodeSampledBitmapFromByte(byteData);
 				}
 			}
