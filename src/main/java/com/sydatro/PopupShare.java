@@ -122,51 +122,52 @@ public class PopupShare implements View.OnClickListener{
 		
 		dissPoup();
 		
-		if(share != null){
+		JSONObject weixin = share != null ? share.optJSONObject("weixin") : null;
+		
+		switch (v.getId()) {
+		case R.id.weixing_pengyouquan_share:
 			
-			JSONObject weixin = share.optJSONObject("weixin");
-			
-			switch (v.getId()) {
-			case R.id.weixing_pengyouquan_share:
+			if(weixin != null){
 				
-				if(weixin != null){
-					
+			pic = weixin.optString("pic");
+			url = weixin.optString("url");
+			title = weixin.optString("title");
+			summary = weixin.optString("summary");
+			
+			mWeixin.shareToCircleOfFriends(pic, url, title, summary);
+			}else if(share == null){
+				mWeixin.shareToCircleOfFriends(pic, url, title, summary);
+			}
+			
+			break;
+		case R.id.weixing_haoyou_share:
+			
+			if(weixin != null){
+				
 				pic = weixin.optString("pic");
 				url = weixin.optString("url");
 				title = weixin.optString("title");
 				summary = weixin.optString("summary");
 				
-				mWeixin.shareToCircleOfFriends(pic, url, title, summary);
-				}
-				
-				break;
-			case R.id.weixing_haoyou_share:
-				
-				if(weixin != null){
-					
-					pic = weixin.optString("pic");
-					url = weixin.optString("url");
-					title = weixin.optString("title");
-					summary = weixin.optString("summary");
-					
-					mWeixin.shareToFriends(pic, url, title, summary);
-				}
-				
-				break;
-				
-			case R.id.del_ll:
-				
-				delete();
-				break;
-				
-			case R.id.edit_ll:
-				
-				edit();
-				break;
-				
-			default:
-				break;
+				mWeixin.shareToFriends(pic, url, title, summary);
+			}else if(share == null){
+				mWeixin.shareToFriends(pic, url, title, summary);
 			}
+			
+			break;
+			
+		case R.id.del_ll:
+			
+			delete();
+			break;
+			
+		case R.id.edit_ll:
+			
+			edit();
+			break;
+			
+		default:
+			break;
 		}
 	}
 	
