@@ -12,6 +12,7 @@ import com.fenrato.fenrato.net.service.UserJsonService;
 import com.fenrato.fenrato.utils.LogUtil;
 import com.fenrato.fenrato.utils.StringUtil;
 import com.fenrato.fenrato.utils.ToastUtil;
+import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -122,6 +123,9 @@ public class QQSpace {
 						String access_token = values.optString("access_token");
 						
 						HashMap<String, String> maps = new HashMap<String, String>();
+						maps.put("openid", openid);
+						maps.put("access_token", access_token);
+						maps.put("expires_in", expires_in);
 
 						mSNSDataService.saveData(maps);
 
@@ -181,6 +185,11 @@ public class QQSpace {
 public void shareToQQFriends() {
 		
 		Bundle params = new Bundle();
+		params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+		params.putString(QQShare.SHARE_TO_QQ_TITLE, mTitle);
+		params.putString(QQShare.SHARE_TO_QQ_SUMMARY, mDesc);
+		params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, mShareurl);
+		params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, mImgurl);
 		
 		mTencent.shareToQQ(mActivity, params, qqShareListener);
 	}
