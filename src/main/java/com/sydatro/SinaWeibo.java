@@ -126,8 +126,8 @@ public class SinaWeibo {
 				+ ",oauth2AccessToken is " + oauth2AccessToken.isSessionValid());
 		
 		ProgressDialog pdialog = null;
-		// expires_in is passed here where StatusesAPI takes the app key.
-		StatusesAPI statusesAPI = new StatusesAPI(mActivity, expires_in,
+		// StatusesAPI takes the app key here.
+		StatusesAPI statusesAPI = new StatusesAPI(mActivity, appKey,
 				oauth2AccessToken);
 		// Both callbacks dismiss the dialog, post 1 on success or -1 on failure to mHandler when
 		// one is set, then finish the Activity, so the caller must not need the Activity
