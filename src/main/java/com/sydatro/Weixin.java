@@ -219,10 +219,12 @@ public class Weixin {
 		
 			WXMediaMessage msg = new WXMediaMessage(webpage);
 			
-			// The source bitmap is recycled right after scaling, so only the 100x100 copy is used
-			// from here on.
+			// The source bitmap is recycled right after scaling unless scaling returned it as is,
+			// so only the 100x100 bitmap is used from here on.
 			Bitmap thumb = Bitmap.createScaledBitmap(thumbBitmap, THUMB_SIZE, THUMB_SIZE, true);
-			thumbBitmap.recycle();
+			if (thumb != thumbBitmap) {
+				thumbBitmap.recycle();
+			}
 			// The true argument is passed to bmpToByteArray together with the scaled thumbnail.
 			msg.thumbData = WeixinUtil.bmpToByteArray(thumb, true);
 			
