@@ -406,6 +406,9 @@ public class PersonInfoSettingActivity extends BaseActivity implements View.OnCl
                     showPicImg(pathFromPic);
                     break;
                 case 2://从拍照获取
+                    if (resultCode != RESULT_OK) {
+                        break;
+                    }
                     String pathFromTakePic = mTakePic.getBitmapPath2(data);
                     LogUtil.d(TAG, "从拍照获取==pathFromTakePic is " + pathFromTakePic);
                     showPicImg(pathFromTakePic);
