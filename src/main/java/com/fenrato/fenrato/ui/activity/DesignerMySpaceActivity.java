@@ -167,8 +167,10 @@ public class DesignerMySpaceActivity extends BaseActivity implements View.OnClic
 	}
 	private void bindBottomViewData(JSONObject obj) {
 		JSONObject user_home_ideabook_list = obj.optJSONObject("user_home_ideabook_list");
-		// user_home_ideabook_list is used without a null check, unlike user_home_work_list in
-		// bindMidViewData.
+		// A missing user_home_ideabook_list leaves the section as it is, as in WorkerSpaceActivity.
+		if (user_home_ideabook_list == null) {
+			return;
+		}
 		int total = user_home_ideabook_list.optInt("total");
 		JSONArray collections = user_home_ideabook_list.optJSONArray("collections");
 		((TextView)findViewById(R.id.inspiration_numtext)).setText("灵感画册 "+total);

@@ -286,7 +286,10 @@ public class DesignerSpaceActivity extends BaseActivity implements
 	private void bindBottomViewData(JSONObject obj) {
 		JSONObject user_home_ideabook_list = obj
 				.optJSONObject("user_home_ideabook_list");
-		// The ideabook list is dereferenced without a null check.
+		// A missing ideabook list leaves the section as it is.
+		if (user_home_ideabook_list == null) {
+			return;
+		}
 		int total = user_home_ideabook_list.optInt("total");
 		JSONArray collections = user_home_ideabook_list
 				.optJSONArray("collections");
