@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -73,7 +72,7 @@ public class DesignersFg extends BaseFragment implements View.OnClickListener, H
 
 		viewpager = (ViewPager) findViewById(R.id.viewpager);
 		viewpager.setAdapter(new DesignNavigatePageAdapter(
-				((FragmentActivity) mActivity).getSupportFragmentManager(), city_id + "", 1));
+				getChildFragmentManager(), city_id + "", 1));
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -103,7 +102,7 @@ public class InspirationFg extends BaseFragment implements View.OnClickListener,
 		findViewById(R.id.browse_designer_ll).setOnClickListener(this);
 		
 		viewpager=(ViewPager)findViewById(R.id.viewpager);
-		viewpager.setAdapter(mInspirationPageAdapter=new InspirationPageAdapter(((FragmentActivity) mActivity).getSupportFragmentManager()));
+		viewpager.setAdapter(mInspirationPageAdapter=new InspirationPageAdapter(getChildFragmentManager()));
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override

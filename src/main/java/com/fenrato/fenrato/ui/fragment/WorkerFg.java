@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -92,8 +91,7 @@ public class WorkerFg extends BaseFragment implements
 		// The last argument 2 matches the two header rows handled in control_navigate_state.
 		viewpager
 				.setAdapter(mDesignNavigatePageAdapter = new DesignNavigatePageAdapter(
-						((FragmentActivity) mActivity)
-								.getSupportFragmentManager(), city_id + "", 2));
+						getChildFragmentManager(), city_id + "", 2));
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
