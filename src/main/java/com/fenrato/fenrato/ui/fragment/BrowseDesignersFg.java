@@ -176,6 +176,7 @@ public class BrowseDesignersFg extends BaseFragment implements AdapterView.OnIte
 					return;
 				}
 				browseDesignersWorkList.clear();
+				likestatusJSONArray=new JSONArray();
 			}
 			if(result!=null&&result.size()>0){
 				hideLoading();
