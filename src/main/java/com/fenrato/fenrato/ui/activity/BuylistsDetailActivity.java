@@ -117,12 +117,10 @@ public class BuylistsDetailActivity extends BaseActivity implements
 
 			String pic = jsonObject.optString("pic");
 			file = mImgLoad.getLocalImgPath(pic);
-			// When a rel_brand object is present, its name replaces the plain brand_name. Its
-			// brand_id is read but not kept.
+			// When a rel_brand object is present, its name replaces the plain brand_name.
 			JSONObject rel_brand = jsonObject.optJSONObject("rel_brand");
 			brand = jsonObject.optString("brand_name");
 			if (rel_brand != null) {
-				rel_brand.optInt("brand_id");
 				brand = rel_brand.optString("name");
 			}
 			buy_type = jsonObject.optInt("buy_type");

@@ -98,10 +98,8 @@ public class DesignerMySpaceActivity extends BaseActivity implements View.OnClic
 		// user_home_info and user_info are used without null checks, so a response missing either
 		// throws here.
 		JSONObject user_info = user_home_info.optJSONObject("user_info");
-		user_info.optString("top_pic");
 		nick = user_info.optString("nick");
 		String face = user_info.optString("face");
-		user_info.optInt("gender");
 		author_type = user_info.optInt("user_type");
 
 		col_liking_count = user_info.optInt("col_liking_count");
@@ -129,9 +127,6 @@ public class DesignerMySpaceActivity extends BaseActivity implements View.OnClic
 			int price_min = pro_service.optInt("price_min");
 			int price_max = pro_service.optInt("price_max");
 			JSONArray services = pro_service.optJSONArray("services");
-			pro_service.optJSONArray("styles");
-			pro_service.optString("slogan");
-			pro_service.optString("bio");
 			
 			((TextView)findViewById(R.id.text1)).setText(""+location);
 			((TextView)findViewById(R.id.text2)).setText(""+price_min+"~"+price_max);
@@ -221,7 +216,6 @@ public class DesignerMySpaceActivity extends BaseActivity implements View.OnClic
 					String cover_pic = jsonObject.optString("cover_pic");
 					String title = jsonObject.optString("title");
 					String title_sub_3 = jsonObject.optString("title_sub_3");
-					jsonObject.optInt("work_design_price");
 					final int liked_count = jsonObject.optInt("liked_count");
 
 					View view = mInflater.inflate(R.layout.designer_space_work_item, null);

@@ -218,10 +218,8 @@ public class DesignerSpaceActivity extends BaseActivity implements
 		// response is expected to contain both.
 		JSONObject user_home_info = obj.optJSONObject("user_home_info");
 		JSONObject user_info = user_home_info.optJSONObject("user_info");
-		user_info.optString("top_pic");
 		nick = user_info.optString("nick");
 		String face = user_info.optString("face");
-		user_info.optInt("gender");
 		author_type = user_info.optInt("user_type");
 		col_liking_count = user_info.optInt("col_liking_count");
 		following_count = user_info.optInt("following_count");
@@ -245,9 +243,6 @@ public class DesignerSpaceActivity extends BaseActivity implements
 			int price_min = pro_service.optInt("price_min");
 			int price_max = pro_service.optInt("price_max");
 			JSONArray services = pro_service.optJSONArray("services");
-			pro_service.optJSONArray("styles");
-			pro_service.optString("slogan");
-			pro_service.optString("bio");
 			((TextView) findViewById(R.id.text1)).setText(location + "");
 			((TextView) findViewById(R.id.text2)).setText(price_min + "" + "~"
 					+ "" + price_max);

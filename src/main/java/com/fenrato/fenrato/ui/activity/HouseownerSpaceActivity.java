@@ -110,14 +110,9 @@ public class HouseownerSpaceActivity extends BaseActivity implements OnClickList
 
 		JSONObject user_home_info = obj.optJSONObject("user_home_info");
 		JSONObject user_info = user_home_info.optJSONObject("user_info");
-		user_info.optString("top_pic");
 		String nick = user_info.optString("nick");
 		String face = user_info.optString("face");
-		user_info.optInt("gender"); // 性别
 		String location = user_info.optString("location");
-		user_info.optInt("verified_work_count"); // 验证作品数
-		user_info.optInt("contacted_count"); // 已联系数
-		user_info.optInt("col_photo_count");
 
 		share = user_info.optJSONObject("share");
 
@@ -238,8 +233,6 @@ public class HouseownerSpaceActivity extends BaseActivity implements OnClickList
 						public void onClick(View v) {
 							// 跳转到帖子详情页面
 							int id = objItem.optInt("id");
-							objItem.optInt("reply_id");
-							objItem.optInt("latest_id");
 
 							Bundle b = new Bundle();
 							b.putInt("comment_id", id);

@@ -231,7 +231,6 @@ public class DecoratingAdapter extends MyBaseAdapter {
 		@Override
 		protected Object doInBackground(Object... params) {
 			int col_id = item.optInt("col_id");
-			item.optInt("col_id");
 			return mUserJsonService.action_collection_like(col_id, like_status);
 		}
 

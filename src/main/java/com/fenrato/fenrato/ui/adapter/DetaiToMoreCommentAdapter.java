@@ -53,9 +53,6 @@ public class DetaiToMoreCommentAdapter extends MyBaseAdapter {
 	private void bindviewData(final int position, ViewHolder vh) {
 		final JSONObject jsonObject = dataList.get(position);
 		
-		jsonObject.optInt("comment_id");
-		jsonObject.optInt("item_id");
-		jsonObject.optInt("author_id");
 		final String author_nick = jsonObject.optString("author_nick");
 		final String author_face = jsonObject.optString("author_face");
 		final String content     = jsonObject.optString("content");
@@ -99,8 +96,6 @@ public class DetaiToMoreCommentAdapter extends MyBaseAdapter {
 		vh.img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				jsonObject.optInt("author_type");
-				jsonObject.optInt("author_id");
 				int photo_id = jsonObject.optInt("photo_id");
 				// The bundle is built but nothing is started with it, so tapping the picture has
 				// no visible effect.

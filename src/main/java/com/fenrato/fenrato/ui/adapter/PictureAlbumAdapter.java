@@ -171,7 +171,6 @@ public class PictureAlbumAdapter extends MyBaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				item.optInt("author_type");
 				final int author_id = item.optInt("author_id");
 				Bundle bundle = new Bundle();
 				bundle.putInt("author_id", author_id);
@@ -196,7 +195,6 @@ public class PictureAlbumAdapter extends MyBaseAdapter{
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			int col_id = item.optInt("col_id");
-			item.optInt("col_id");
 			return mUserJsonService.action_collection_like(col_id, like_status);
 		}
 		

@@ -180,7 +180,6 @@ public class HasBeenDryingHouseFg extends BaseFragment implements AdapterView.On
 			int index=idx-1;
 			JSONObject obj=browseDesignersWorkList.get(index);
 			int col_id=obj.optInt("id");
-			obj.optInt("author_type");
 			int like_status = obj.optInt("like_status");
 			Bundle bundle=new Bundle();
 			bundle.putInt("col_id", col_id);

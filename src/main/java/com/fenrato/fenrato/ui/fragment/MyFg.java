@@ -529,12 +529,6 @@ public class MyFg extends BaseFragment implements View.OnClickListener {
 	public void bindViewshowhome() {
 		// 绑定用户的基本信息
 		if (user_info != null) {
-			 // These reads discard their results and change nothing.
-			 user_info.optString("cover_pic");
-			 user_info.optInt("diary_count");
-			 user_info.optString("title");
-			 user_info.optString("title_sub");
-			 user_info.optInt("liked_count");
 			 unverified_work_count = user_info.optInt("unverified_work_count");//未验证的作品数量
 			 verified_work_count = user_info.optInt("verified_work_count"); //已验证的作品数量
 			 

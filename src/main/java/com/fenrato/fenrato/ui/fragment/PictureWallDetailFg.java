@@ -267,7 +267,6 @@ public class PictureWallDetailFg extends BaseFragment implements OnClickListener
 				@Override
 				public void onClick(View v) {
 					String author_nick = item.optString("author_nick");
-					item.optString("col_id");
 					String author_id = item.optString("author_id");// 回复作者id
 
 					int comment_id = item.optInt("comment_id");
