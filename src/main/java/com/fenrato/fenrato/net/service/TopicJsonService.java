@@ -104,8 +104,8 @@ public class TopicJsonService {
         Map<String, String> paraMaps = new HashMap<String, String>();
         // String.valueOf turns a null id into the text "null", so the key is always present in the
         // request.
-        paraMaps.put("book_id", new StringBuilder(String.valueOf(book_id)).toString());
-        paraMaps.put("class_id", new StringBuilder(String.valueOf(photo_class_id)).toString());
+        paraMaps.put("book_id", String.valueOf(book_id));
+        paraMaps.put("class_id", String.valueOf(photo_class_id));
         paraMaps.put("content", content);
         paraMaps.put("title", title);
         String jsonString = mNetRequService.requestData(method, action, paraMaps, mNeedCach);
@@ -187,12 +187,12 @@ public class TopicJsonService {
         String action = "action_diary_create";
         Map<String, String> paraMaps = new HashMap<String, String>();
         if (StringUtil.checkStr(book_id)) {
-            paraMaps.put("book_id", new StringBuilder(String.valueOf(book_id)).toString());
+            paraMaps.put("book_id", String.valueOf(book_id));
         }
         if (StringUtil.checkStr(content)) {
-            paraMaps.put("content", new StringBuilder(String.valueOf(content)).toString());
+            paraMaps.put("content", String.valueOf(content));
         }
-        paraMaps.put("post_date", new StringBuilder(String.valueOf(post_date)).toString());
+        paraMaps.put("post_date", String.valueOf(post_date));
         // section and diary_id go into the map exactly as given, null included.
         paraMaps.put("section", section);
         paraMaps.put("diary_id", diary_id);
@@ -312,7 +312,7 @@ public class TopicJsonService {
                 int id = obj.optInt("id");
                 // Every id is written with a trailing comma. For example, ids 5 and 9 build
                 // "5,9,", which the step below trims to "5,9".
-                sb.append(new StringBuilder(String.valueOf(id)).append(",").toString());
+                sb.append(id + ",");
             }
             LogUtil.d("topic_like_status", "topic_like_status()==sb.toString()" + sb.toString());
             if (sb.length() > 0) {

@@ -100,7 +100,7 @@ public class UploadFileService {
             // A zero or negative id_value leaves params empty, but the map is still passed to the
             // post.
             if (id_value > 0) {
-                params.put(id_key, new StringBuilder(String.valueOf(id_value)).toString());
+                params.put(id_key, String.valueOf(id_value));
             }
             String json = HttpClientUtil.post(localFilpath, destUrl, params);
             LogUtil.d(TAG, "批量上传()==file.length is " + file.length() + ",destUrl is " + destUrl + ",json is " + json + ",id_value is " + id_value + ",id_key is " + id_key);

@@ -663,7 +663,7 @@ public class PersonInfoSettingActivity extends BaseActivity implements View.OnCl
             // object.
             if (result != null) {
                 mJsonObj = (JSONObject) result;
-                JSONObject data = (JSONObject) mJsonObj.optJSONObject("data");
+                JSONObject data = mJsonObj.optJSONObject("data");
                 if(data!=null){
                     ToastUtil.showToast(mActivity,0,"设置成功",true);
                 }else{

@@ -362,7 +362,7 @@ public class PictureWallDetailActivity extends BaseActivity implements View.OnCl
 			if(mPopupShare==null){
 				// Whether the viewer is the author is decided once, when the popup is first
 				// created. A later author_id change does not rebuild it.
-				mPopupShare = new PopupShare(mActivity,root,(new StringBuilder(String.valueOf(author_id)).toString().equals(UserData.userId)));
+				mPopupShare = new PopupShare(mActivity,root,String.valueOf(author_id).equals(UserData.userId));
 			}
 			mPopupShare.setCol_id(col_id);
 			mPopupShare.setObjParams(share.optJSONObject("share"));

@@ -115,7 +115,7 @@ public class DecoratingAdapter extends MyBaseAdapter {
 			}
 			imgview.setLayoutParams(params);
 
-			JSONObject obj = (JSONObject) diary_pics.optJSONObject(i);
+			JSONObject obj = diary_pics.optJSONObject(i);
 			// optJSONObject gives null for a non-object element, which would throw here.
 			String imgurl = obj.optString("pic");
 			mImgLoad.loadImg(imgview, imgurl, 0);
@@ -127,7 +127,7 @@ public class DecoratingAdapter extends MyBaseAdapter {
 		// Cleared for the same reason as the image group; info_count must also be present.
 		vh.text_viewgroup.removeAllViews();
 		for (int i = 0; i < info_count.length(); i++) {
-			JSONObject obj = (JSONObject) info_count.optJSONObject(i);
+			JSONObject obj = info_count.optJSONObject(i);
 
 			String name = obj.optString("name");
 			String value = obj.optString("value");
