@@ -225,17 +225,11 @@ public class PictureWallAdapter extends MyBaseAdapter{
 						vh.like_img1.setChecked(false);
 					}else{
 						vh.like_img1.setChecked(true);
-						if (like_statusArray == null) {
-							like_statusArray = new JSONArray();
-						}
-						// Newly liked ids are added so rebinding the row keeps it checked.
-						like_statusArray.put(photo_id);
 					}
 					try {
-						// An un-liked id is blanked, so rebinding the row leaves it unchecked.
-						if(like_status==1){
-							JSONUtil.blankId(like_statusArray, photo_id);
-						}
+						// A newly liked id is added and an un-liked one blanked, so rebinding the
+						// row shows the new state.
+						like_statusArray = JSONUtil.markId(like_statusArray, photo_id, like_status != 1);
 						item.put("like_status",like_status<=0?1:0);
 					} catch (JSONException e) {
 						e.printStackTrace();
