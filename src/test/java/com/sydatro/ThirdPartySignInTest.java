@@ -22,7 +22,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -95,6 +97,31 @@ public class ThirdPartySignInTest {
 		assertTrue(entry.isFinishing());
 		c.pause().resume(); // back on the login screen after WeChat
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void aCancelledOrFailedWeixinSignInClosesItsScreen() throws Exception {
+		LoginActivity login = login().get();
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.errCode = -2; // the user cancelled in WeChat: no code
+		WXAPIFactory.answer(resp);
+		login.findViewById(R.id.weixin_login).performClick();
+		Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get().isFinishing());
+
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close(); // WeChat's API can't be reached
+		System.setProperty("fenrato.weixin", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+		resp = new SendAuth.Resp();
+		resp.code = "c0de";
+		WXAPIFactory.answer(resp);
+		login.findViewById(R.id.weixin_login).performClick();
+		wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get();
+		for (int i = 0; i < 20 && !entry.isFinishing(); i++) host.pump();
+		assertTrue(entry.isFinishing());
+		assertEquals("请求错误", ShadowToast.getTextOfLatestToast());
+		assertNull(UserData.userToken);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.fenrato.fenrato.R;
 import com.fenrato.fenrato.net.https.AsyncHttpRunner;
 import com.fenrato.fenrato.net.https.RequestListener;
 import com.fenrato.fenrato.utils.StringUtil;
+import com.fenrato.fenrato.utils.ToastUtil;
 import com.sydatro.AsyBindLogin;
 import com.sydatro.WXConstants;
 import com.sydatro.Weixin;
@@ -85,7 +86,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler ,Han
 			String state = weixinResp.openId ;
 			int errCode = weixinResp.errCode ;
 			
-			getAccesstoken( code ) ;
+			// 用户取消或拒绝授权时没有code，关闭页面
+			if( errCode == BaseResp.ErrCode.ERR_OK ){
+				getAccesstoken( code ) ;
+			}else {
+				this.finish();
+			}
 			
 		}else {
 			this.finish();
@@ -117,7 +123,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler ,Han
 				
 				@Override
 				public void onError(Exception e) {
-					
+					mHandler.sendEmptyMessage(667);
 				}
 				
 				@Override
@@ -170,6 +176,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler ,Han
 				e.printStackTrace();
 			}
 
+			break;
+		/**获取access_token失败*/
+		case 667 :
+			ToastUtil.showToast(this, 0, "请求错误", true);
+			this.finish();
 			break;
 		default:
 			break;
