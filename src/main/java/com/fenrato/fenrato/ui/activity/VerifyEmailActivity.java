@@ -80,8 +80,6 @@ public class VerifyEmailActivity extends BaseActivity implements View.OnClickLis
 			if (result != null) {
 				JSONObject jsonObject = (JSONObject) result;
 				JSONObject data = jsonObject.optJSONObject("data");
-				// The local email is updated whenever a response arrives, before data is checked.
-				UserData.email = email;
 				// A null result, meaning no response, shows no message at all.
 				if (data == null) {//解析数据错误
 					String errstr = jsonObject.optString("errstr");
@@ -89,6 +87,7 @@ public class VerifyEmailActivity extends BaseActivity implements View.OnClickLis
 						ToastUtil.showToast(mActivity, 0, errstr, true);
 					}
 				} else {//解析成功,关闭页面
+					UserData.email = email;
 					mActivity.finish();
 				}
 			}

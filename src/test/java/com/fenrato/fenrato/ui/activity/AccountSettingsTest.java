@@ -1,6 +1,8 @@
 package com.fenrato.fenrato.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -137,6 +139,11 @@ public class AccountSettingsTest {
 	public void verifyingTheEmailStoresIt() throws Exception {
 		signedIn();
 		VerifyEmailActivity v = Robolectric.buildActivity(VerifyEmailActivity.class).setup().get();
+		type(v, R.id.content_edit, "new@b"); // passes the screen's check, the server refuses it
+		click(v, R.id.commit_text);
+		assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
+		assertNotEquals("new@b", UserData.email);
+		assertFalse(v.isFinishing());
 		type(v, R.id.content_edit, "new@b.c");
 		click(v, R.id.commit_text);
 		assertEquals("new@b.c", store.user(1).getString("email"));
