@@ -300,8 +300,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * Routes by substring checks in this order, so the first match wins: "photos"/"collections",
-	 * then "ba"/"topics", then "pros"/"prousers", then "me", "topic", "topics", "user". A uri
-	 * containing "topics" is always taken by the second branch.
+	 * then "ba"/"topics", then "pros"/"prousers", then "me", "topic/", "topics", "user". A uri
+	 * containing "topics" is taken by the second branch, unless it is topics/create.
 	 */
 	private void forwardPage(String newUri){
 		LogUtil.d(TAG, "forwardPage()==newUri is "+newUri);
@@ -323,7 +323,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 			mTabHost.setCurrentTab(1);
 		}
 		//跳装修吧
-		else if(newUri.contains("ba")||newUri.contains("topics")){//topicbar
+		else if(newUri.contains("ba")||newUri.contains("topics")&&!"create".equals(idVal)){//topicbar
 			if(newUri.contains("ba")){
 				GlobalFlag.from_banner_to_decratedbar = true;
 				GlobalFlag.decratedbar_page_item = 0;
@@ -380,7 +380,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 			//跳话题详情
-		}else if(newUri.contains("topic")){//topic
+		}else if(newUri.contains("topic/")){//topic
 			// Only numeric ids are parsed, so Integer.parseInt cannot fail here.
 			if(StringUtil.isNumber(idVal)){
 				bundle.putInt("comment_id", Integer.parseInt(idVal));

@@ -103,6 +103,8 @@ public class MainTabRoutesTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(DiscussingDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(3, next.getIntExtra("comment_id", 0));
+		route("topics/create");
+		assertEquals(PublishDiscussActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		route("user/5");
 		next = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserHomeActivity.class.getName(), next.getComponent().getClassName());
