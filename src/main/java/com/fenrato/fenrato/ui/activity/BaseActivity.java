@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -576,8 +577,10 @@ public class BaseActivity extends FragmentActivity {
 		// get listview object from layout
 		listview = (ListView) findViewById(R.id.listview);
 		// The empty view is inflated without a parent. ListView.setEmptyView only toggles its
-		// visibility, so it shows only if a subclass also adds it to the layout.
+		// visibility, so it is added beside the list, or beside the SwipeRefreshLayout that holds it.
 		emptyView = mInflater.inflate(R.layout.loading_layout, null);
+		View list = swipe_refresh_layout != null ? swipe_refresh_layout : listview;
+		((ViewGroup) list.getParent()).addView(emptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// add emptyview in listview
 		listview.setEmptyView(emptyView);
 		// get empty view

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -90,6 +91,7 @@ public class MoreDisscussActivity extends BaseActivity implements View.OnClickLi
 	protected void setListViewScrolListener() {
 		listview = (ListView) findViewById(R.id.listview);
 		listview.setEmptyView(emptyView = mInflater.inflate(R.layout.loading_layout, null));
+		((ViewGroup) swipe_refresh_layout.getParent()).addView(emptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		empty = emptyView.findViewById(R.id.empty);
 		progressbar = emptyView.findViewById(R.id.progressbar);
 		loading_txt = (TextView) emptyView.findViewById(R.id.loading_txt);

@@ -31,7 +31,7 @@ public class MoreDisscussTest {
 
 	@Test
 	public void listsTheUsersTopicsWithLatestReplyAndOpensOne() throws Exception {
-		host = new Host(data("users:[{user_id:1,nick:'A'},{user_id:2,nick:'B'}],topics:[{topic_id:1,class_id:1,title:'地板怎么选',author_id:1},"
+		host = new Host(data("users:[{user_id:1,nick:'A'},{user_id:2,nick:'B'},{user_id:3,nick:'C'}],topics:[{topic_id:1,class_id:1,title:'地板怎么选',author_id:1},"
 				+ "{topic_id:2,class_id:1,title:'灯具推荐',author_id:1},{topic_id:3,class_id:1,title:'别人的',author_id:2}],"
 				+ "replies:[{id:1,topic_id:1,author_id:2,content:'复合耐磨'}]"));
 		MoreDisscussActivity a = Robolectric.buildActivity(MoreDisscussActivity.class, new Intent().putExtra("author_id", 1)).setup().get();
@@ -45,5 +45,10 @@ public class MoreDisscussTest {
 		Intent detail = next();
 		assertEquals(DiscussingDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1, detail.getIntExtra("comment_id", 0));
+
+		a = Robolectric.buildActivity(MoreDisscussActivity.class, new Intent().putExtra("author_id", 3)).setup().get();
+		assertTrue(Host.texts(a.getWindow().getDecorView()).contains("正在加载，请稍候..."));
+		settle(host);
+		assertTrue(Host.texts(a.getWindow().getDecorView()).contains("暂无数据，请稍后再试"));
 	}
 }
