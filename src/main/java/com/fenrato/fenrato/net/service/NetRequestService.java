@@ -13,6 +13,7 @@ import com.fenrato.fenrato.utils.StringUtil;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -46,7 +47,8 @@ public class NetRequestService {
 		}
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(NetUrl.getHost() + action).openConnection();
+			// 地址里的中文等字符按UTF-8转义后再发送，与Android的网络库相同
+			conn = (HttpURLConnection) new URL(new URI(NetUrl.getHost() + action).toASCIIString()).openConnection();
 			conn.setRequestMethod(method);
 			conn.setConnectTimeout(AppConfig.CONNECT_TIME_OUT);
 			conn.setReadTimeout(AppConfig.CONNECT_TIME_OUT);
