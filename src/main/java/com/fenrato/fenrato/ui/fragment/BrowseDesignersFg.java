@@ -209,6 +209,7 @@ public class BrowseDesignersFg extends BaseFragment implements AdapterView.OnIte
 	private void registerReceiver() {
     	mCityReceiver =new CityReceiver();
     	IntentFilter filter=new IntentFilter("com.fenrato.fenrato.choose.city.result.action");
+    	filter.addAction("com.fenrato.fenrato.main.tab.change.action");
     	// Registered on the application context, so it outlives the view. onDestroyView
     	// unregisters it.
     	mContext.registerReceiver(mCityReceiver, filter);

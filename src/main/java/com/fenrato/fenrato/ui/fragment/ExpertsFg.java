@@ -195,9 +195,8 @@ public class ExpertsFg extends BaseFragment implements View.OnClickListener ,and
 	private void registerReceiver() {
 		mCityReceiver = new CityReceiver();
 		IntentFilter filter = new IntentFilter();
-		// Only this action is in the filter, so the tab-change branch in CityReceiver is never
-		// reached through this registration.
 		filter.addAction("com.fenrato.fenrato.choose.city.result.action");
+		filter.addAction("com.fenrato.fenrato.main.tab.change.action");
 		// Registered with mContext and removed in onDestroyView; the two must stay paired or the
 		// receiver leaks.
 		mContext.registerReceiver(mCityReceiver, filter);

@@ -184,8 +184,6 @@ public class FindDesignersFg extends BaseFragment implements AdapterView.OnItemC
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			LogUtil.d(TAG, "action is " + action);
-			// Only the city action is added to the filter in registerReceiver, so this branch is
-			// the one that receives broadcasts.
 			if ("com.fenrato.fenrato.choose.city.result.action".equals(action)) {
 				String city_id= intent.getStringExtra("city_id");
 				String city_name = intent.getStringExtra("city_name");
@@ -212,6 +210,7 @@ public class FindDesignersFg extends BaseFragment implements AdapterView.OnItemC
 	private void registerReceiver() {
 	    mCityReceiver = new CityReceiver();
 	    IntentFilter filter = new IntentFilter("com.fenrato.fenrato.choose.city.result.action");
+	    filter.addAction("com.fenrato.fenrato.main.tab.change.action");
 	    mContext.registerReceiver(mCityReceiver, filter);
 	}
 	

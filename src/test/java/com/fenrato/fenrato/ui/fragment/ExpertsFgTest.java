@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.fenrato.fenrato.Host;
 import com.fenrato.fenrato.R;
+import com.fenrato.fenrato.constants.GlobalFlag;
 import com.fenrato.fenrato.ui.activity.AlbumColDetailActivity;
 import com.fenrato.fenrato.ui.activity.CityActivity;
 import com.fenrato.fenrato.ui.activity.MainTabActivity;
@@ -32,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import apistub.Store;
 
@@ -123,6 +128,25 @@ public class ExpertsFgTest {
 		Intent work = shadowOf(main).getNextStartedActivity();
 		assertEquals(AlbumColDetailActivity.class.getName(), work.getComponent().getClassName());
 		assertEquals(2, work.getIntExtra("col_id", 0));
+	}
+
+	@Test
+	public void aLinkToACityReloadsTheDesignersAndWorksForIt() throws Exception {
+		final List<String> asked = new ArrayList<String>();
+		host.server.on("advanced_pro_list", r -> {
+			asked.add("designers " + r.params.get("zone"));
+			return new JSONObject("{data:{advanced_pro_list:{list:[]}}}");
+		});
+		host.server.on("work_list", r -> {
+			asked.add("works " + r.params.get("city_id"));
+			return new JSONObject("{data:{work_list:{collections:[]}}}");
+		});
+		main.sendBroadcast(new Intent("com.fenrato.fenrato.main.tab.change.action").putExtra("bannaer_forward_parms_key", "pros/%E4%B8%8A%E6%B5%B7"));
+		settle();
+		GlobalFlag.from_maintab_of_designer = false;
+		assertTrue(Host.texts(root).startsWith("上海\n"));
+		Collections.sort(asked);
+		assertEquals(Arrays.asList("designers 上海", "works 上海"), asked);
 	}
 
 	@Test
