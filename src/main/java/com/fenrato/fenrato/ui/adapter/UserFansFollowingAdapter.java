@@ -34,7 +34,8 @@ public class UserFansFollowingAdapter extends MyBaseAdapter {
 
     /**
      * This holds the ids of users the current user already follows, supplied through
-     * setStatusData. It is scanned on every bind to set each button's selected state.
+     * setStatusData and updated by each follow. It is scanned on every bind to set each button's
+     * selected state.
      */
     private JSONArray usersFollowStatusList;
 
@@ -114,6 +115,7 @@ public class UserFansFollowingAdapter extends MyBaseAdapter {
                     }
                     mFollowUtil.setView(vh.add_concerned_img);
                     mFollowUtil.setParams(user_id);
+                    mFollowUtil.setStatusList(usersFollowStatusList);
                     mFollowUtil.follow();
                 }
             }

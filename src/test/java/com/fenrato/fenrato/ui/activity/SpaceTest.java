@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.fenrato.fenrato.Host;
@@ -166,6 +168,11 @@ public class SpaceTest {
 		host.pump();
 		assertFalse(button.isSelected());
 		assertTrue(store.where("follows", "user_id", 1).isEmpty());
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertFalse(rows.getView(0, list.getChildAt(1), list).findViewById(R.id.add_concerned_img).isSelected()); // scrolled back
+		button.performClick();
+		host.pump();
+		assertTrue(rows.getView(0, list.getChildAt(1), list).findViewById(R.id.add_concerned_img).isSelected());
 
 		UserFollowingActivity following = open(UserFollowingActivity.class, click(home, home.findViewById(R.id.concern_ll)));
 		assertTrue(texts(following), texts(following).startsWith("关注（1）\n阿杰"));
