@@ -62,13 +62,23 @@ public class BrowseDesignersFg extends BaseFragment implements AdapterView.OnIte
     int start_req=0;
     private int author_type;
     
+    public BrowseDesignersFg(){
+    }
+
     public BrowseDesignersFg(String branchId,int author_type){
     	this.zone=branchId;
     	this.author_type=author_type;
+    	// 系统重建页面时用无参构造，参数从arguments中取回
+    	Bundle args=new Bundle();
+    	args.putString("zone", branchId);
+    	args.putInt("author_type", author_type);
+    	setArguments(args);
     }
  
 	@Override
 	protected void initView() {
+	    zone=getArguments().getString("zone");
+	    author_type=getArguments().getInt("author_type");
 	    browseDesignersWorkList=new ArrayList<JSONObject>();
 	    mLikeStatusJsonService=new LikeStatusJsonService(mActivity);
 	    likestatusJSONArray=new JSONArray();

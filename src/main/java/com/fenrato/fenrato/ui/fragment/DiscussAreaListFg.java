@@ -40,16 +40,26 @@ public class DiscussAreaListFg extends BaseFragment implements
 	 * fire more loads; reset to 0 when any load finishes.
 	 */
 	int start_req = 0;
+	public DiscussAreaListFg(){
+	}
+
 	public DiscussAreaListFg(String name,int cate_id){
 		super();
 		this.class_id= cate_id;
 		this.name = name;
+		// 系统重建页面时用无参构造，参数从arguments中取回
+		Bundle args = new Bundle();
+		args.putString("name", name);
+		args.putInt("class_id", cate_id);
+		setArguments(args);
 	}
 
 	private String name;
 	private int class_id;
 	@Override
 	protected void initView() {
+		name = getArguments().getString("name");
+		class_id = getArguments().getInt("class_id");
 		topicListOfNavigate = new ArrayList<JSONObject>();
 		initV();
 		loadData();

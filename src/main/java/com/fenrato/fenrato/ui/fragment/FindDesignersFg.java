@@ -42,6 +42,10 @@ public class FindDesignersFg extends BaseFragment implements AdapterView.OnItemC
 	private CityReceiver mCityReceiver;
 	private Handler mHandler;
 	private int author_type;
+
+	public FindDesignersFg() {
+	}
+
 	/**
 	 * 1:我要设计；
 	 * 2:我要定制家具
@@ -50,10 +54,17 @@ public class FindDesignersFg extends BaseFragment implements AdapterView.OnItemC
 		super();
 		this.zone=zoneCode;
 		this.author_type=authorType;
+		// 系统重建页面时用无参构造，参数从arguments中取回
+		Bundle args=new Bundle();
+		args.putString("zone", zoneCode);
+		args.putInt("author_type", authorType);
+		setArguments(args);
 	}
 
 	@Override
 	protected void initView() {
+		zone=getArguments().getString("zone");
+		author_type=getArguments().getInt("author_type");
 		mWorkerJsonService= new WorkerJsonService(mActivity);
 		mDesignerJsonService =new DesignerJsonService(mActivity);
 		finddesignList=new ArrayList<JSONObject>();

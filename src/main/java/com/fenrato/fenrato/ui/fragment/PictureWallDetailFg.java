@@ -37,6 +37,7 @@ import com.fenrato.fenrato.utils.ToastUtil;
 import com.sydatro.PopupShare;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -61,12 +62,28 @@ public class PictureWallDetailFg extends BaseFragment implements OnClickListener
 	private View root;
 	private JSONObject share;
 
+	public PictureWallDetailFg() {
+	}
+
 	public PictureWallDetailFg(JSONObject jsonObject, boolean from_mycomment) {
 		this.jsonObject = jsonObject;
 		this.from_mycomment = from_mycomment;
+		// 系统重建页面时用无参构造，图片数据从arguments中取回
+		Bundle args = new Bundle();
+		args.putString("jsonObject", String.valueOf(jsonObject));
+		args.putBoolean("from_mycomment", from_mycomment);
+		setArguments(args);
 	}
 
 	protected void initView() {
+		if (jsonObject == null) {
+			from_mycomment = getArguments().getBoolean("from_mycomment");
+			try {
+				jsonObject = new JSONObject(getArguments().getString("jsonObject"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		// These services and screen sizes must be set before initV and bindTopViewData, which read
 		// showW and screenW.
 		mInspirationJsonService = new InspirationJsonService(mActivity);

@@ -1,6 +1,7 @@
 package com.fenrato.fenrato.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -10,6 +11,7 @@ import com.fenrato.fenrato.R;
 import com.fenrato.fenrato.utils.LogUtil;
 import com.fenrato.fenrato.utils.StringUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -30,10 +32,19 @@ public class XiangceImgFg extends BaseFragment {
 	 * @param screenWidth
 	 * @param screenHeight
 	 */
+	public XiangceImgFg() {
+	}
+
 	public XiangceImgFg(JSONObject picObj, int screenWidth, int screenHeight) {
 		this.picObj = picObj;
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
+		// 系统重建页面时用无参构造，图片数据从arguments中取回
+		Bundle args = new Bundle();
+		args.putString("picObj", String.valueOf(picObj));
+		args.putInt("screenWidth", screenWidth);
+		args.putInt("screenHeight", screenHeight);
+		setArguments(args);
 	}
 
 	/**
@@ -41,6 +52,15 @@ public class XiangceImgFg extends BaseFragment {
 	 */
 	@Override
 	protected void initView() {
+		if (null == picObj) {
+			screenWidth = getArguments().getInt("screenWidth");
+			screenHeight = getArguments().getInt("screenHeight");
+			try {
+				picObj = new JSONObject(getArguments().getString("picObj"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		if (null != picObj) {
 			xiangce_img = (RecyclingImageView) findViewById(R.id.xiangce_img);
 			ProgressBar bar = (ProgressBar) findViewById(R.id.holoCircularProgressBar);

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -203,11 +204,14 @@ public class AlbumColDetailTest {
 		((LinearLayout) a.findViewById(R.id.view_group_cotent1)).getChildAt(1).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(BrowseImgActivity.class.getName(), next.getComponent().getClassName());
-		BrowseImgActivity browse = Robolectric.buildActivity(BrowseImgActivity.class, next).setup().get();
+		ActivityController<BrowseImgActivity> screen = Robolectric.buildActivity(BrowseImgActivity.class, next).setup();
 		host.pump();
-		ViewPager pager = (ViewPager) browse.findViewById(R.id.brows_viewpager);
+		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.brows_viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
+		pager = (ViewPager) screen.recreate().get().findViewById(R.id.brows_viewpager); // as the system does after a rotation
+		host.pump();
+		assertEquals(2, pager.getAdapter().getCount());
 	}
 
 	@Test

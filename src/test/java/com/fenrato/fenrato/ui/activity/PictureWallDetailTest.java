@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ public class PictureWallDetailTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Host host;
 	private Store store;
+	private ActivityController<PictureWallDetailActivity> screen;
 	private PictureWallDetailActivity detail;
 
 	@Before
@@ -66,8 +68,8 @@ public class PictureWallDetailTest {
 	/** as PictureFg does: the grid's list is shared through the application, the tapped index goes in the intent */
 	private PictureWallDetailActivity fromGrid() {
 		((MyApplication) app).setPictureWallList(new InspirationJsonService(app).getPicturesList(1, ""));
-		detail = Robolectric.buildActivity(PictureWallDetailActivity.class, new Intent().putExtra("photo_id", 1)
-				.putExtra("pic_wall_index", 0).putExtra("page", 2).putExtra("tags", "")).setup().get();
+		detail = (screen = Robolectric.buildActivity(PictureWallDetailActivity.class, new Intent().putExtra("photo_id", 1)
+				.putExtra("pic_wall_index", 0).putExtra("page", 2).putExtra("tags", "")).setup()).get();
 		host.pump();
 		return detail;
 	}
@@ -84,6 +86,10 @@ public class PictureWallDetailTest {
 		String shown = Host.texts(detail.getWindow().getDecorView());
 		for (String s : new String[] { "Lin", "Nordic Flat", "Bright and white", "收入画册（1）", "评论（1）", "Lovely sofa" })
 			assertTrue(shown, shown.contains(s));
+		detail = screen.recreate().get(); // as the system does after a rotation
+		host.pump();
+		shown = Host.texts(detail.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Nordic Flat") && shown.contains("Lovely sofa"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,10 +99,12 @@ public class CommunityFgTest {
 		host.stop();
 	}
 
+	private ActivityController<MainTabActivity> screen;
+
 	private View openCommunity() {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("tabIndex", 2)).setup().get();
+		screen = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("tabIndex", 2)).setup();
 		settle(host);
-		return main.getSupportFragmentManager().findFragmentByTag("社区").getView();
+		return screen.get().getSupportFragmentManager().findFragmentByTag("社区").getView();
 	}
 
 	@Test
@@ -128,6 +132,16 @@ public class CommunityFgTest {
 		Intent topic = next();
 		assertEquals(DiscussingDetailsActivity.class.getName() + " 2 全部", topic.getComponent().getClassName() + " "
 				+ topic.getIntExtra("comment_id", 0) + " " + topic.getStringExtra("topic_cate_name"));
+
+		community = screen.recreate().get().getSupportFragmentManager().findFragmentByTag("社区").getView();
+		settle(host);
+		ViewPager pager = (ViewPager) community.findViewById(R.id.vPager); // each class's list comes back
+		pager.setCurrentItem(1, false);
+		settle(host);
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) tapFirstRow(pager.getChildAt(i));
+		topic = next();
+		assertEquals("1 装修经验", topic.getIntExtra("comment_id", 0) + " " + topic.getStringExtra("topic_cate_name"));
 	}
 
 	@Test

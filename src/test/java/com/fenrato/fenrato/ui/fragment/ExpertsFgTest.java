@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ import apistub.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ExpertsFgTest {
 	private Host host;
+	private ActivityController<MainTabActivity> screen;
 	private MainTabActivity main;
 	private View root;
 
@@ -58,7 +60,7 @@ public class ExpertsFgTest {
 				+ "{col_id:2,col_type:'work',author_id:5,col_name:'海派两居',city_id:3101,verified:1},"
 				+ "{col_id:3,col_type:'work_gz',author_id:3,col_name:'天河翻新',city_id:4401,verified:1}],"
 				+ "reviews:[{id:1,pro_id:3,user_id:1,rating1:5,rating2:4,rating3:4,rating4:4}]}")));
-		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main = (screen = Robolectric.buildActivity(MainTabActivity.class).setup()).get();
 		settle();
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		tabs.getTabWidget().getChildAt(3).findViewById(R.id.imageview).performClick();
@@ -147,6 +149,17 @@ public class ExpertsFgTest {
 		assertTrue(Host.texts(root).startsWith("上海\n"));
 		Collections.sort(asked);
 		assertEquals(Arrays.asList("designers 上海", "works 上海"), asked);
+	}
+
+	@Test
+	public void theListsComeBackWhenTheSystemRecreatesTheScreen() {
+		root.findViewById(R.id.worker_text).performClick();
+		settle();
+		main = screen.recreate().get();
+		settle();
+		root = main.getWindow().getDecorView();
+		String all = Host.texts(root);
+		assertTrue(all, all.contains("王工长") && all.contains("天河翻新") && !all.contains("北欧三居"));
 	}
 
 	@Test
