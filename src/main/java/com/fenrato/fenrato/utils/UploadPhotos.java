@@ -134,12 +134,12 @@ public class UploadPhotos
         IntentFilter filter=new IntentFilter();
         filter.addAction("com.fenrato.fenrato.user.img.upload.action.action");
         filter.addAction("com.fenrato.fenrato.img.upload.progress.action.action");
-        // From Android 13, a runtime receiver must declare whether it is exported. Not exporting
-        // it keeps other apps from driving the upload.
+        // Not exporting the receiver keeps other apps from driving the upload. Before Android 13
+        // the same is done with a permission that only apps signed like this one hold.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             mContext.registerReceiver(mUploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            mContext.registerReceiver(mUploadReceiver,filter);
+            mContext.registerReceiver(mUploadReceiver,filter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     public void unRegisterReceiver()

@@ -294,12 +294,12 @@ public class PublishDialaryActivity extends BaseActivity implements View.OnClick
 		mReceiver = new UploadImgReceiver();
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("com.fenrato.fenrato.img.upload.action.action");
-		// From API 33 a runtime receiver must declare whether it is exported. Not exported means
-		// only broadcasts from this app reach it.
+		// Not exported means only broadcasts from this app reach it. Before API 33 the same is
+		// done with a permission that only apps signed like this one hold.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mActivity.registerReceiver(mReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mActivity.registerReceiver(mReceiver, iFilter);
+			mActivity.registerReceiver(mReceiver, iFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
