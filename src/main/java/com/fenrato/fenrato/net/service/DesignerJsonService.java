@@ -109,11 +109,11 @@ public class DesignerJsonService {
     }
 
     /**
-     * 找设计师列表 参数：page，zone（sort未发送）。data.advanced_pro_list.list
+     * 找设计师列表 参数：page，sort，zone。data.advanced_pro_list.list
      */
     public ArrayList<JSONObject> getFindDesignerList(int page, String sort, String zone) {
         LogUtil.d(TAG, "获取找设计师的列表数据==page is " + page + ",sort is " + sort + ",zone is " + zone);
-        return mNetRequService.getList(InterfaceParams.advanced_pro_list + "?page=" + page + "&zone=" + zone,
+        return mNetRequService.getList(InterfaceParams.advanced_pro_list + "?page=" + page + "&sort=" + sort + "&zone=" + zone,
                 "advanced_pro_list", "list", mNeedCach);
     }
 }

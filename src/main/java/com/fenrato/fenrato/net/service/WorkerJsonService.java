@@ -38,8 +38,8 @@ public class WorkerJsonService {
      */
     public ArrayList<JSONObject> getFindWorkerList(int page, String sort, String zone) {
         String method = "GET";
-        // zone is concatenated as is, so a null zone is sent as "zone=null".
-        String action = "advanced_pro_gz_list?page=" + page + "&zone=" + zone;
+        // sort and zone are concatenated as is, so a null zone is sent as "zone=null".
+        String action = "advanced_pro_gz_list?page=" + page + "&sort=" + sort + "&zone=" + zone;
         LogUtil.d(TAG, "获取找设计师的列表数据==page is " + page + ",sort is " + sort + ",zone is " + zone);
         String jsonString = mNetRequService.requestData(method, action, null, mNeedCach);
         if (StringUtil.checkStr(jsonString) != true) {
