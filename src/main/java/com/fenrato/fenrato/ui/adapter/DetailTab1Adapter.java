@@ -26,6 +26,11 @@ public class DetailTab1Adapter extends MyBaseAdapter {
 		showW = ScreenUtil.getWidth((Activity) con) - DisplayUtil.dipToPixel(10) * 2;
 	}
 
+	/** 介绍栏的文字，显示在第一行 */
+	public void setColSummary(String col_summary) {
+		this.col_summary = col_summary;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder vh;
