@@ -220,7 +220,7 @@ public class BrowseDesignersFg extends BaseFragment implements AdapterView.OnIte
     	mCityReceiver =new CityReceiver();
     	IntentFilter filter=new IntentFilter("com.fenrato.fenrato.choose.city.result.action");
     	filter.addAction("com.fenrato.fenrato.main.tab.change.action");
-    	// Registered on the application context, so it outlives the view. onDestroyView
+    	// Registered on the application context, so it outlives the view. onDestroy
     	// unregisters it.
     	mContext.registerReceiver(mCityReceiver, filter);
 	}
@@ -298,8 +298,8 @@ public class BrowseDesignersFg extends BaseFragment implements AdapterView.OnIte
 	}
 	
     @Override
-    public void onDestroyView() {
-    	super.onPause();
+    public void onDestroy() {
+    	super.onDestroy();
     	unRegisterReceiver();
     }
 }

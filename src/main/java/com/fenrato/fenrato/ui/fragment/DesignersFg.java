@@ -143,8 +143,8 @@ public class DesignersFg extends BaseFragment implements View.OnClickListener, H
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		unRegisterReceiver();
 	}
 

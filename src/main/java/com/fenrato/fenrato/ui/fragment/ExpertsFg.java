@@ -197,7 +197,7 @@ public class ExpertsFg extends BaseFragment implements View.OnClickListener ,and
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.fenrato.fenrato.choose.city.result.action");
 		filter.addAction("com.fenrato.fenrato.main.tab.change.action");
-		// Registered with mContext and removed in onDestroyView; the two must stay paired or the
+		// Registered with mContext and removed in onDestroy; the two must stay paired or the
 		// receiver leaks.
 		mContext.registerReceiver(mCityReceiver, filter);
 	}
@@ -214,8 +214,8 @@ public class ExpertsFg extends BaseFragment implements View.OnClickListener ,and
 	
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		unRegisterReceiver();
 		// Stops location updates started by the GPSInfo built in initView.
 		mGPSInfo.stopListener();

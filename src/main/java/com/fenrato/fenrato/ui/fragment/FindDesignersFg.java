@@ -266,10 +266,9 @@ public class FindDesignersFg extends BaseFragment implements AdapterView.OnItemC
 	}
 	
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// Paired with registerReceiver in initView so every view creation registers exactly one
-		// receiver.
+	public void onDestroy() {
+		super.onDestroy();
+		// Paired with registerReceiver in initView, which runs once per fragment.
 		unRegisterReceiver();
 	}
 	

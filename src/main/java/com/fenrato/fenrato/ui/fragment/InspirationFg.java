@@ -52,8 +52,8 @@ public class InspirationFg extends BaseFragment implements View.OnClickListener,
 	private boolean isLoading;
 	@Override
 	protected void initView() {
-		// The receiver is registered here and unregistered in onDestroyView, so each view creation
-		// must be paired with exactly one destruction or the activity leaks a receiver.
+		// The receiver is registered here, once per fragment, and unregistered in onDestroy, so it
+		// still listens while the view is rebuilt.
 		registerReceiver();
 		mHandler=new Handler(this);
 		mInspirationJsonService=new InspirationJsonService(mActivity);
@@ -187,8 +187,8 @@ public class InspirationFg extends BaseFragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		unRegisterReceiver();
 	}
 

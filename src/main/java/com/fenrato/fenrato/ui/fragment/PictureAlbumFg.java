@@ -176,8 +176,8 @@ public class PictureAlbumFg extends BaseFragment implements AdapterView.OnItemCl
 		}
 	}
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		unRegisterReceiver();
 	}
 

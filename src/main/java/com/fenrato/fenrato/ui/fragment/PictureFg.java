@@ -244,8 +244,8 @@ public class PictureFg extends BaseFragment implements Handler.Callback, Adapter
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         unRegisterReceiver();
     }
 
@@ -257,8 +257,8 @@ public class PictureFg extends BaseFragment implements Handler.Callback, Adapter
     }
 
     /**
-     * The receiver is registered on the activity in initView and unregistered in onDestroyView.
-     * This pairs it with the fragment's view lifecycle.
+     * The receiver is registered on the activity in initView and unregistered in onDestroy.
+     * This pairs it with the fragment's lifecycle, so it still listens after the view is rebuilt.
      */
     private void registerReceiver() {
         mReceiver = new Receiver();

@@ -39,8 +39,7 @@ public class WorkerFg extends BaseFragment implements
 
 	@Override
 	protected void initView() {
-		// Registered here and unregistered in onDestroyView, so each view creation pairs one
-		// register with one unregister.
+		// Registered here, once per fragment, and unregistered in onDestroy.
 		registerReceiver();
 		// Must exist before any city broadcast arrives, since CityReceiver posts through mHandler.
 		mHandler = new Handler(this);
@@ -144,7 +143,7 @@ public class WorkerFg extends BaseFragment implements
 		IntentFilter filter = new IntentFilter(
 				"com.fenrato.fenrato.choose.city.result.action");
 		// Registered on mContext rather than the fragment, so it must be unregistered explicitly
-		// or it outlives the view.
+		// or it outlives the fragment.
 		mContext.registerReceiver(mCityReceiver, filter);
 	}
 
@@ -197,8 +196,8 @@ public class WorkerFg extends BaseFragment implements
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		unRegisterReceiver();
 	}
 

@@ -115,6 +115,11 @@ public class ExpertsFgTest {
 		assertTrue(all, all.contains("找设计师") && all.contains("林设计") && all.contains("沪设计"));
 		assertTrue(all, all.contains("北欧三居") && all.contains("海派两居"));
 
+		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost); // away and back first
+		tabs.getTabWidget().getChildAt(0).findViewById(R.id.imageview).performClick();
+		settle();
+		tabs.getTabWidget().getChildAt(3).findViewById(R.id.imageview).performClick();
+		settle();
 		pickCity(3, "上海");
 		String shown = Host.texts(root);
 		assertTrue(shown, shown.startsWith("上海\n") && shown.contains("沪设计") && shown.contains("海派两居"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -67,6 +68,11 @@ public class InspirationFgTest {
 		assertTrue(((CheckBox) grid.getChildAt(2).findViewById(R.id.like_img1)).isChecked()); // photo 1, liked by Lin
 		store.remove("likes", store.find("likes", "id", 1)); // and unliked elsewhere before the reload below
 
+		FragmentTabHost bar = (FragmentTabHost) main.findViewById(android.R.id.tabhost); // away and back first
+		bar.getTabWidget().getChildAt(0).findViewById(R.id.imageview).performClick();
+		host.pump();
+		bar.getTabWidget().getChildAt(1).findViewById(R.id.imageview).performClick();
+		host.pump();
 		main.findViewById(R.id.head_ll).performClick();
 		host.pump();
 		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
