@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -350,7 +351,13 @@ public class CommentReplyPublishActiivty extends BaseActivity implements
 		// 图片上传 的 广播接收者
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("com.fenrato.fenrato.img.upload.action.action");
-		mActivity.registerReceiver(mReceiver, iFilter);
+		// Not exported, so only this app's broadcasts reach it; before API 33 a permission that
+		// only apps signed like this one hold does the same.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mActivity.registerReceiver(mReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mActivity.registerReceiver(mReceiver, iFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	/**

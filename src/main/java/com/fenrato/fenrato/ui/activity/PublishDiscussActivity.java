@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -229,8 +230,13 @@ public class PublishDiscussActivity extends BaseActivity implements View.OnClick
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(ACTION_UPLOADIMG);
 		// Registered in onInit and unregistered in onDestroy, so broadcasts reach this screen only
-		// while it exists.
-		mActivity.registerReceiver(mReceiver, iFilter);
+		// while it exists. Not exported, so only this app's broadcasts reach it; before API 33 a
+		// permission that only apps signed like this one hold does the same.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mActivity.registerReceiver(mReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mActivity.registerReceiver(mReceiver, iFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	// 广播接收器
